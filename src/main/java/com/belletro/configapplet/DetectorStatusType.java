@@ -1,0 +1,11 @@
+package com.belletro.configapplet;
+
+/**
+ * Constant names are the exact text name() returns and valueOf accepts.
+ */
+public enum DetectorStatusType {
+
+    Trusted,
+    Default,
+    Failed;
+}
