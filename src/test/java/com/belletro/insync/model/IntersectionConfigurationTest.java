@@ -1,0 +1,72 @@
+package com.belletro.insync.model;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.io.InputStreamReader;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+import org.xml.sax.InputSource;
+
+import com.belletro.insync.exception.ValidationException;
+
+public class IntersectionConfigurationTest
+{
+    static IntersectionConfiguration read(String xml)
+    {
+        IntersectionConfiguration config = new IntersectionConfiguration();
+        assertEquals("", config.ReadFromXml(new InputSource(new StringReader(xml))));
+        return config;
+    }
+
+    public static IntersectionConfiguration readSample()
+    {
+        IntersectionConfiguration config = new IntersectionConfiguration();
+        assertEquals("", config.ReadFromXml(new InputSource(new InputStreamReader(
+                IntersectionConfigurationTest.class.getResourceAsStream("/intersection.xml"), StandardCharsets.UTF_8))));
+        return config;
+    }
+
+    static String write(IntersectionConfiguration config)
+    {
+        StringWriter out = new StringWriter();
+        assertEquals("", config.WriteToXml(out));
+        return out.toString();
+    }
+
+    @Test
+    void writtenConfigurationReadsBackTheSame()
+    {
+        String written = write(readSample());
+        IntersectionConfiguration again = read(written);
+
+        assertEquals("Test Crossing", again.getIntersectionName());
+        assertEquals("42", again.getIntersectionId());
+        assertEquals(1, again.getCameraInfo().size());
+        DirectionConfiguration north = again.getDirectionInfos()[0];
+        VideoDetectionDevice camera = (VideoDetectionDevice) north.getDeviceByName("South Bound Cam");
+        assertEquals(1, camera.getDetectionZones().size());
+        assertEquals(1, camera.FogZonePolys.size());
+        assertEquals(1, camera.SegLines.size());
+        assertEquals(2, north.PhaseInfos.get(0).getPhaseNumber());
+        DirectionConfiguration east = again.getDirectionInfos()[2];
+        assertEquals(LoopDetectionDevice.class, east.getDeviceByName("Loop A").getClass());
+        assertEquals(4, east.PhaseInfos.get(0).getPhaseNumber());
+        assertEquals(2, east.PhaseInfos.get(0).SubPhases.get(0).getCapacity());
+        assertEquals("Loop A", east.PhaseInfos.get(0).SubPhases.get(0).detectors.get(0).getName());
+        assertNull(again.getDirectionInfos()[1].getDeviceByName("Loop A"));
+        assertEquals(written, write(again));
+    }
+
+    @Test
+    void streamWithoutItsVideoDeviceIsRejected()
+    {
+        String xml = "<TraVisConfiguration><VideoStreamSettings><VideoStream Name=\"http://127.0.0.1/\""
+                + " FriendlyName=\"South Bound 9\"/></VideoStreamSettings><Intersection name=\"x\"/></TraVisConfiguration>";
+        assertThrows(ValidationException.class, () -> read(xml));
+    }
+}
