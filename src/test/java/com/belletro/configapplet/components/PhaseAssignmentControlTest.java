@@ -1,0 +1,91 @@
+package com.belletro.configapplet.components;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.belletro.insync.model.IntersectionConfiguration;
+import com.belletro.insync.model.PhaseInfo;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.xml.sax.InputSource;
+
+class PhaseAssignmentControlTest
+{
+    private static final String XML = """
+            <Configuration TimeStamp="20240101120000000" version="1">
+              <Intersection name="Test" id="1">
+                <Direction name="South">
+                  <DetectionDevices>
+                    <LoopDetectionDevice name="Loop 1"/>
+                    <RadarDetectionDevice name="Radar 1"/>
+                  </DetectionDevices>
+                  <Phases>
+                    <Phase name="6" type="Vehicle">
+                      <Subphase order="1"><Detectors><Detector name="Loop 1"/></Detectors></Subphase>
+                      <Subphase order="2"><Detectors><Detector name="Radar 1"/></Detectors></Subphase>
+                    </Phase>
+                  </Phases>
+                </Direction>
+              </Intersection>
+            </Configuration>
+            """;
+
+    private final PhaseAssignmentControl control = new PhaseAssignmentControl();
+    private List<PhaseInfo.SubPhaseInfo> lanes;
+
+    @BeforeEach
+    void setUp()
+    {
+        IntersectionConfiguration intersection = new IntersectionConfiguration();
+        assertEquals("", intersection.ReadFromXml(new InputSource(new StringReader(XML))));
+        lanes = intersection.getDirectionInfos()[1].PhaseInfos.get(0).SubPhases;
+        control.setMaximumLaneNumber(99);
+        control.setConfig(intersection);
+    }
+
+    @Test
+    void laneNumberEditReachesModel()
+    {
+        List<Object> changes = new ArrayList<>();
+        control.addPropertyChangeListener("treeChanged", e -> changes.add(e.getNewValue()));
+        control.setSelectedItem(lanes.get(0));
+        SubphaseProperties sheet = find(control, SubphaseProperties.class);
+        sheet.setLaneNumber(3);
+        assertEquals(3, lanes.get(0).getOrder());
+        assertFalse(changes.isEmpty());
+    }
+
+    @Test
+    void radarLaneIsDetected()
+    {
+        control.setSelectedItem(lanes.get(0));
+        assertFalse(control.checkRadarDetectorForLaneExist());
+        control.setSelectedItem(lanes.get(1));
+        assertTrue(control.checkRadarDetectorForLaneExist());
+    }
+
+    private static <T> T find(Container parent, Class<T> type)
+    {
+        for (Component child : parent.getComponents())
+        {
+            if (type.isInstance(child))
+            {
+                return type.cast(child);
+            }
+            T found = child instanceof Container ? find((Container) child, type) : null;
+            if (found != null)
+            {
+                return found;
+            }
+        }
+        return null;
+    }
+}
