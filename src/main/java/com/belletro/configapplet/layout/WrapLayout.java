@@ -5,6 +5,9 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Insets;
+import java.awt.Window;
+
+import javax.swing.SwingUtilities;
 
 /**
  * A FlowLayout whose rows wrap at the container's width, and whose preferred size grows in
@@ -13,13 +16,35 @@ import java.awt.Insets;
 @SuppressWarnings("serial")
 public class WrapLayout extends FlowLayout {
 
+    /** The preferred size last handed to the container's parent. */
+    private Dimension lastPreferredSize;
+
     public WrapLayout() {
         super();
     }
 
     @Override
     public Dimension preferredLayoutSize(Container target) {
-        return layoutSize(target, true);
+        lastPreferredSize = layoutSize(target, true);
+        return lastPreferredSize;
+    }
+
+    /**
+     * The parent may ask for the preferred size before the container has its width. When the
+     * rows wrap differently at the width given, the window is laid out again with the new size.
+     */
+    @Override
+    public void layoutContainer(Container target) {
+        super.layoutContainer(target);
+        if (lastPreferredSize != null && !layoutSize(target, true).equals(lastPreferredSize)) {
+            SwingUtilities.invokeLater(() -> {
+                target.invalidate();
+                Window window = SwingUtilities.getWindowAncestor(target);
+                if (window != null) {
+                    window.validate();
+                }
+            });
+        }
     }
 
     @Override
