@@ -3456,7 +3456,7 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
             }
             
             populateCameraComboBoxForSelectedDirection();
-            cameraComboBox.setSelectedItem(newCameraName);
+            cameraComboBox.setSelectedItem(videoStreamInfo);
             flushImageCache();
 
         }
@@ -5390,13 +5390,13 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
         setPresenceButton.setEnabled(false);
         selectedVideoDetectionDevice.SortSegmentLines(); //Ensures list of segmentlines is sorted before we number.
         clearButton.setToolTipText("Click to remove all Presence Points.");
-        doneButton.setToolTipText("Click to exit 'resence Points Mode'");
+        doneButton.setToolTipText("Click to exit 'Presence Points Mode'");
         repaint();
     }
 
     private void setInitialParameterValues() {
-        // A default-constructed device supplies the starting values, so the fields show that
-        // class's defaults and not those of any selected device.
+        // A default-constructed device supplies the starting values. The fields show that
+        // class's defaults, and the selected device takes them through the update methods.
         VideoDetectionDevice defaultDevice = new VideoDetectionDevice();
 
         IgnoreEarlyFogModeTextField.setText(Integer.toString(defaultDevice.IgnoreEarlyFogMode));
@@ -5405,6 +5405,14 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
         minutesBeforeSunriseTextField.setText(Integer.toString(defaultDevice.MinutesBeforeSunrise));
         nmrcfldDistance.setText(Integer.toString(defaultDevice.getDistance()));
         nmrcfldLength.setText(Integer.toString(defaultDevice.getLength()));
+        if (getSelectedVideoDetectionDevice() != null) {
+            updateDetThreshold(IgnoreEarlyFogModeTextField.getText());
+            updateMachine(machineTextField.getText());
+            updateMinutesAfterSunset(minutesAfterSunsetTextField.getText());
+            updateMinutesBeforeSunrise(minutesBeforeSunriseTextField.getText());
+            updateDistance(nmrcfldDistance.getText());
+            updateLength(nmrcfldLength.getText());
+        }
     }
 
     /**
