@@ -16,7 +16,7 @@ import com.belletro.insync.exception.ValidationException;
 
 public class IntersectionConfigurationTest
 {
-    static IntersectionConfiguration read(String xml)
+    public static IntersectionConfiguration read(String xml)
     {
         IntersectionConfiguration config = new IntersectionConfiguration();
         assertEquals("", config.ReadFromXml(new InputSource(new StringReader(xml))));
@@ -46,7 +46,7 @@ public class IntersectionConfigurationTest
 
         assertEquals("Test Crossing", again.getIntersectionName());
         assertEquals("42", again.getIntersectionId());
-        assertEquals(1, again.getCameraInfo().size());
+        assertEquals(2, again.getCameraInfo().size());
         DirectionConfiguration north = again.getDirectionInfos()[0];
         VideoDetectionDevice camera = (VideoDetectionDevice) north.getDeviceByName("South Bound Cam");
         assertEquals(1, camera.getDetectionZones().size());

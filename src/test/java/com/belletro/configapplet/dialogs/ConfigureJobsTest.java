@@ -1,0 +1,155 @@
+package com.belletro.configapplet.dialogs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Image;
+import java.awt.Window;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.belletro.configapplet.components.AutoScaleBackgroundPanel;
+import com.belletro.insync.model.DirectionConfiguration;
+import com.belletro.insync.model.IntersectionConfigurationTest;
+import com.belletro.insync.model.VideoDetectionDevice;
+import com.belletro.insync.model.VideoStreamInfo;
+import com.belletro.util.Encoder;
+
+class ConfigureJobsTest extends ProgramRun
+{
+    private JFrame window;
+
+    @BeforeEach
+    void startProgram() throws Exception
+    {
+        writeConfiguration();
+        window = start("-u", ADMIN, "-p", ADMIN_PASSWORD);
+    }
+
+    @AfterEach
+    void closeProgram() throws Exception
+    {
+        onEdt(() -> {
+            window.dispose();
+            return null;
+        });
+    }
+
+    private void selectDirection(String movementName) throws Exception
+    {
+        JComboBox<?> directions = (JComboBox<?>) field(window, "directionComboBox");
+        onEdt(() -> {
+            for (int i = 0; i < directions.getItemCount(); i++)
+            {
+                Object item = directions.getItemAt(i);
+                if (item instanceof DirectionConfiguration && ((DirectionConfiguration) item).getMovementName().equals(movementName))
+                {
+                    directions.setSelectedItem(item);
+                }
+            }
+            return null;
+        });
+    }
+
+    /** Saves, and returns once the program has finished the save. */
+    private void update() throws Exception
+    {
+        click(window, "Update Intersection");
+        click(dialog("Updated configuration file."), "OK");
+        onEdt(() -> null);
+    }
+
+    @Test
+    void loadShowsTheStoredConfiguration() throws Exception
+    {
+        assertEquals("Test Crossing", ((JTextField) field(window, "intersectionTextField")).getText());
+        assertEquals("42", ((JTextField) field(window, "intersectionIdField")).getText());
+        assertEquals(Encoder.MD5(stored()), field(window, "m_intersectionXMLHash"));
+    }
+
+    @Test
+    void cameraFrameIsShownForTheDirectionsCamera() throws Exception
+    {
+        selectDirection("South Bound");
+        JComboBox<?> cameras = (JComboBox<?>) field(window, "cameraComboBox");
+        assertEquals("South Bound Cam", ((VideoStreamInfo) onEdt(cameras::getSelectedItem)).getFriendlyName());
+        AutoScaleBackgroundPanel view = (AutoScaleBackgroundPanel) field(window, "cameraView");
+        Image frame = waitFor(view::getImage);
+        assertEquals(320, frame.getWidth(null));
+        assertEquals(240, frame.getHeight(null));
+    }
+
+    @Test
+    void saveStoresTheConfigurationAndItsHash() throws Exception
+    {
+        JTextField name = (JTextField) field(window, "intersectionTextField");
+        onEdt(() -> {
+            name.setText("Renamed Crossing");
+            for (FocusListener listener : name.getFocusListeners())
+            {
+                listener.focusLost(new FocusEvent(name, FocusEvent.FOCUS_LOST));
+            }
+            return null;
+        });
+        update();
+
+        String saved = stored();
+        assertTrue(saved.contains("name=\"Renamed Crossing\""));
+        String credentials = "&u=" + URLEncoder.encode(ADMIN, StandardCharsets.UTF_8)
+                + "&p=" + URLEncoder.encode(ADMIN_PASSWORD, StandardCharsets.UTF_8);
+        String hash = get("helpers/databaseInterface.php?action=gethash&name=Intersection.xml&session=false" + credentials).trim();
+        assertEquals(Encoder.MD5(saved), hash);
+        assertEquals(hash, field(window, "m_intersectionXMLHash"));
+    }
+
+    @Test
+    void editedCameraStaysSelected() throws Exception
+    {
+        selectDirection("South Bound");
+        JComboBox<?> cameras = (JComboBox<?>) field(window, "cameraComboBox");
+        Object second = onEdt(() -> {
+            cameras.setSelectedIndex(1);
+            return cameras.getSelectedItem();
+        });
+        SwingUtilities.invokeLater(((JButton) field(window, "btnEditCamera"))::doClick);
+        JDialog edit = waitFor(() -> Arrays.stream(Window.getWindows())
+                .filter(w -> w instanceof AddEditCameraNameIP && w.isShowing()).map(w -> (JDialog) w).findFirst().orElse(null));
+        click(edit, "OK");
+        waitFor(() -> !edit.isShowing());
+
+        assertSame(second, onEdt(cameras::getSelectedItem));
+    }
+
+    @Test
+    void useDefaultReachesTheSelectedCamera() throws Exception
+    {
+        selectDirection("South Bound");
+        click(window, "Use Default");
+        update();
+
+        VideoDetectionDevice saved = (VideoDetectionDevice) IntersectionConfigurationTest.read(stored())
+                .getDirectionInfos()[0].getDeviceByName("South Bound Cam");
+        VideoDetectionDevice defaults = new VideoDetectionDevice();
+        assertEquals(defaults.getLength(), saved.getLength());
+        assertEquals(defaults.getDistance(), saved.getDistance());
+        assertEquals(defaults.Machine, saved.Machine);
+        assertEquals(defaults.MinutesBeforeSunrise, saved.MinutesBeforeSunrise);
+        assertEquals(defaults.MinutesAfterSunset, saved.MinutesAfterSunset);
+        assertEquals(defaults.IgnoreEarlyFogMode, saved.IgnoreEarlyFogMode);
+    }
+}

@@ -1,0 +1,223 @@
+package com.belletro.configapplet.dialogs;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+
+/**
+ * Starts the processor stand-in from stubs/ on free ports, then the program against it the way
+ * its users do, through Configure.main, and finds its windows and components.
+ */
+abstract class ProgramRun
+{
+    static final String ADMIN = "YWRtaW4=", ADMIN_PASSWORD = "YWRtaW4xMjM=";
+
+    static Path data;
+    static String hostUrl;
+    private static Process stub;
+    private static int cameraPort;
+
+    @BeforeAll
+    static void startStub() throws Exception
+    {
+        data = Files.createTempDirectory("processor");
+        Files.copy(Path.of("stubs/data/users.txt"), data.resolve("users.txt"));
+        int port = freePort();
+        cameraPort = freePort();
+        writeConfiguration();
+        stub = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "stubs/ProcessorStub.java", Integer.toString(port), Integer.toString(cameraPort), data.toString())
+                .redirectErrorStream(true).start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(stub.getInputStream(), StandardCharsets.UTF_8));
+        for (String line = out.readLine(); !line.startsWith("processor on"); line = out.readLine())
+        {
+            System.out.println(line);
+        }
+        new Thread(() -> out.lines().forEach(line -> { })).start();
+        hostUrl = "http://127.0.0.1:" + port + "/";
+    }
+
+    @AfterAll
+    static void stopStub()
+    {
+        stub.destroy();
+    }
+
+    /** Stores the test configuration, with its camera on the stand-in's camera port. */
+    static void writeConfiguration() throws IOException
+    {
+        try (InputStream in = ProgramRun.class.getResourceAsStream("/intersection.xml"))
+        {
+            Files.writeString(data.resolve("Intersection.xml"), new String(in.readAllBytes(), StandardCharsets.UTF_8)
+                    .replace("8081", Integer.toString(cameraPort)));
+        }
+    }
+
+    private static int freePort() throws IOException
+    {
+        try (ServerSocket socket = new ServerSocket(0))
+        {
+            return socket.getLocalPort();
+        }
+    }
+
+    static String stored() throws IOException
+    {
+        return Files.readString(data.resolve("Intersection.xml"));
+    }
+
+    static String get(String path) throws IOException
+    {
+        try (InputStream in = new URL(hostUrl + path).openStream())
+        {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Starts the program and waits for its main window. */
+    static JFrame start(String... credentials)
+    {
+        String[] args = new String[2 + credentials.length];
+        args[0] = hostUrl;
+        args[1] = "127.0.0.1";
+        System.arraycopy(credentials, 0, args, 2, credentials.length);
+        Configure.main(args);
+        return mainWindow();
+    }
+
+    static JFrame mainWindow()
+    {
+        return waitFor(() -> {
+            for (Frame frame : Frame.getFrames())
+            {
+                if (frame.isShowing() && "Configure Detectors".equals(frame.getTitle()))
+                {
+                    return (JFrame) frame;
+                }
+            }
+            return null;
+        });
+    }
+
+    /** The showing dialog whose option pane message holds the text. */
+    static JDialog dialog(String text)
+    {
+        return waitFor(() -> {
+            for (Window window : Window.getWindows())
+            {
+                if (window.isShowing() && window instanceof JDialog
+                        && find((JDialog) window, JOptionPane.class, pane -> String.valueOf(pane.getMessage()).contains(text)) != null)
+                {
+                    return (JDialog) window;
+                }
+            }
+            return null;
+        });
+    }
+
+    /** Clicks later on the event thread, since a click may open a modal dialog. */
+    static void click(Container root, String text)
+    {
+        AbstractButton button = waitFor(() -> find(root, AbstractButton.class, b -> text.equals(b.getText())));
+        SwingUtilities.invokeLater(button::doClick);
+    }
+
+    static <T> T find(Container root, Class<T> type, Predicate<T> test)
+    {
+        for (Component child : root.getComponents())
+        {
+            if (type.isInstance(child) && test.test(type.cast(child)))
+            {
+                return type.cast(child);
+            }
+            T found = child instanceof Container ? find((Container) child, type, test) : null;
+            if (found != null)
+            {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static <T> T onEdt(Callable<T> task) throws Exception
+    {
+        AtomicReference<T> result = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try
+            {
+                result.set(task.call());
+            }
+            catch (Exception e)
+            {
+                throw new IllegalStateException(e);
+            }
+        });
+        return result.get();
+    }
+
+    static <T> T waitFor(Supplier<T> found)
+    {
+        for (int tries = 0; tries < 300; tries++)
+        {
+            T value = found.get();
+            if (value != null && !Boolean.FALSE.equals(value))
+            {
+                return value;
+            }
+            try
+            {
+                Thread.sleep(100);
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out");
+        return null;
+    }
+
+    /** The program's own state, read where no component shows it. */
+    static Object field(JFrame window, String name) throws Exception
+    {
+        Field field = Configure.class.getDeclaredField(name);
+        field.setAccessible(true);
+        AbstractButton update = find(window.getContentPane(), AbstractButton.class, b -> "Update Intersection".equals(b.getText()));
+        for (Object listener : update.getActionListeners())
+        {
+            if (listener instanceof Configure)
+            {
+                return field.get(listener);
+            }
+        }
+        assertTrue(false, "no Configure behind the window");
+        return null;
+    }
+}
