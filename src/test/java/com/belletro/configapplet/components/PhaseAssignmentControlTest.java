@@ -2,8 +2,12 @@ package com.belletro.configapplet.components;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.belletro.insync.model.DetectorReference;
+import com.belletro.insync.model.DirectionConfiguration;
 import com.belletro.insync.model.IntersectionConfiguration;
 import com.belletro.insync.model.PhaseInfo;
 
@@ -39,6 +43,7 @@ class PhaseAssignmentControlTest
             """;
 
     private final PhaseAssignmentControl control = new PhaseAssignmentControl();
+    private DirectionConfiguration direction;
     private List<PhaseInfo.SubPhaseInfo> lanes;
 
     @BeforeEach
@@ -46,7 +51,8 @@ class PhaseAssignmentControlTest
     {
         IntersectionConfiguration intersection = new IntersectionConfiguration();
         assertEquals("", intersection.ReadFromXml(new InputSource(new StringReader(XML))));
-        lanes = intersection.getDirectionInfos()[1].PhaseInfos.get(0).SubPhases;
+        direction = intersection.getDirectionInfos()[1];
+        lanes = direction.PhaseInfos.get(0).SubPhases;
         control.setMaximumLaneNumber(99);
         control.setConfig(intersection);
     }
@@ -70,6 +76,21 @@ class PhaseAssignmentControlTest
         assertFalse(control.checkRadarDetectorForLaneExist());
         control.setSelectedItem(lanes.get(1));
         assertTrue(control.checkRadarDetectorForLaneExist());
+    }
+
+    @Test
+    void diagramClickSelectsTheEqualReferenceAndItsDirection()
+    {
+        DetectorReference clicked = new DetectorReference(direction.getDeviceByName("Radar 1"));
+        control.setSelectedItem(clicked);
+        assertSame(lanes.get(1).detectors.get(0), control.getSelectedDetectorReference());
+        assertSame(lanes.get(1), control.getSelectedSubphase());
+        assertSame(direction, control.getSelectedDirection());
+
+        control.setSelectedItem("1:5");
+        assertNull(control.getSelectedDetectorReference());
+        control.setSelectedItem(null);
+        assertNull(control.getSelectedDirection());
     }
 
     private static <T> T find(Container parent, Class<T> type)
