@@ -1,6 +1,5 @@
 package com.belletro.configapplet.dialogs;
 
-import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import java.awt.Component;
@@ -217,7 +216,6 @@ abstract class ProgramRun
                 return field.get(listener);
             }
         }
-        assertTrue(false, "no Configure behind the window");
-        return null;
+        return fail("no Configure behind the window");
     }
 }
