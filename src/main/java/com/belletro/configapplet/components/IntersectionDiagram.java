@@ -1154,11 +1154,11 @@ public class IntersectionDiagram extends JComponent {
                             directionName = "South";
                             break;
                         case EAST:
-                            writer.writeAttribute(DIRECTION_ATTR, "East Bound");
+                            writer.writeAttribute(DIRECTION_ATTR, "West Bound");
                             directionName = "East";
                             break;
                         case WEST:
-                            writer.writeAttribute(DIRECTION_ATTR, "West Bound");
+                            writer.writeAttribute(DIRECTION_ATTR, "East Bound");
                             directionName = "West";
                             break;
                     }
