@@ -6,6 +6,7 @@ import com.belletro.insync.model.DirectionConfiguration;
 import com.belletro.insync.model.IntersectionConfiguration;
 import com.belletro.insync.model.PhaseInfo;
 import com.belletro.insync.model.RadarDetectionDevice;
+import com.belletro.insync.model.VideoStreamInfo;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -33,8 +34,9 @@ import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
 /**
- * A tree of the intersection model (directions, phases, lanes and detector references) with a
- * property sheet for the selected node. Nodes carry the model objects themselves, and edits in the
+ * A tree of the intersection model (directions, phases, lanes and detector references, then the
+ * intersection's cameras and a multiview camera's views) with a property sheet for the selected
+ * node. Nodes carry the model objects themselves, and edits in the
  * property sheet are written straight back to them.
  */
 @SuppressWarnings("serial")
@@ -69,6 +71,16 @@ public class PhaseAssignmentControl extends JPanel
             {
                 return "Lane " + ((PhaseInfo.SubPhaseInfo) item).getOrder();
             }
+            if (item instanceof VideoStreamInfo.VideoStreamViewsInfo)
+            {
+                return ((VideoStreamInfo.VideoStreamViewsInfo) item).getmvcc_Name();
+            }
+            if (item instanceof VideoStreamInfo)
+            {
+                // A new context or multiview camera has no name yet.
+                VideoStreamInfo camera = (VideoStreamInfo) item;
+                return camera.getFriendlyName().isEmpty() ? camera.getCameraType() : camera.getFriendlyName();
+            }
             return String.valueOf(item);
         }
     }
@@ -83,6 +95,7 @@ public class PhaseAssignmentControl extends JPanel
     private final PhaseProperties phaseProperties = new PhaseProperties();
     private final SubphaseProperties subphaseProperties = new SubphaseProperties();
     private final DetectorReferenceProperties detectorReferenceProperties = new DetectorReferenceProperties();
+    private final MultiViewProperties multiViewProperties = new MultiViewProperties();
 
     private IntersectionConfiguration intersection;
 
@@ -119,7 +132,7 @@ public class PhaseAssignmentControl extends JPanel
         propertySheetPanel.setFocusTraversalPolicyProvider(true);
         add(propertySheetPanel, BorderLayout.SOUTH);
 
-        // Property names are distinct across the three sheets, so one listener serves them all.
+        // Property names are distinct across the four sheets, so one listener serves them all.
         PropertyChangeListener editListener = e -> propertyEdited(e);
         phaseProperties.addPropertyChangeListener(PhaseProperties.PHASE_NUMBER_PROP, editListener);
         for (String name : new String[] { SubphaseProperties.LANE_NUMBER_PROP,
@@ -134,6 +147,8 @@ public class PhaseAssignmentControl extends JPanel
             detectorReferenceProperties.addPropertyChangeListener(name, editListener);
         }
         detectorReferenceProperties.addEditActionListener(e -> fireAction("EditDetectorDevice"));
+        multiViewProperties.addPropertyChangeListener(MultiViewProperties.NAME_PROP, editListener);
+        multiViewProperties.addPropertyChangeListener(MultiViewProperties.PHASES_PROP, editListener);
     }
 
     public void setMaximumLaneNumber(int maximumLaneNumber)
@@ -169,6 +184,18 @@ public class PhaseAssignmentControl extends JPanel
                         subphaseNode.add(new ModelNode(reference));
                     }
                 }
+            }
+        }
+        List<VideoStreamInfo> cameras = new ArrayList<VideoStreamInfo>(intersection.getPanamorphicList());
+        cameras.addAll(intersection.getContextCameraList());
+        cameras.addAll(intersection.getMultiViewCameraList());
+        for (VideoStreamInfo camera : cameras)
+        {
+            ModelNode cameraNode = new ModelNode(camera);
+            root.add(cameraNode);
+            for (VideoStreamInfo.VideoStreamViewsInfo view : intersection.getMultiViewsList(camera))
+            {
+                cameraNode.add(new ModelNode(view));
             }
         }
         treeModel.setRoot(root);
@@ -320,6 +347,13 @@ public class PhaseAssignmentControl extends JPanel
                 fillDetectorReferenceProperties((DetectorReference) item);
                 propertySheetPanel.add(detectorReferenceProperties, BorderLayout.NORTH);
             }
+            else if (item instanceof VideoStreamInfo.VideoStreamViewsInfo)
+            {
+                VideoStreamInfo.VideoStreamViewsInfo view = (VideoStreamInfo.VideoStreamViewsInfo) item;
+                multiViewProperties.setViewName(view.getmvcc_Name());
+                multiViewProperties.setViewPhases(view.getmvcc_Phases());
+                propertySheetPanel.add(multiViewProperties, BorderLayout.NORTH);
+            }
         }
         finally
         {
@@ -384,6 +418,18 @@ public class PhaseAssignmentControl extends JPanel
         else if (item instanceof DetectorReference)
         {
             writeDetectorReference((DetectorReference) item, name);
+        }
+        else if (item instanceof VideoStreamInfo.VideoStreamViewsInfo)
+        {
+            VideoStreamInfo.VideoStreamViewsInfo view = (VideoStreamInfo.VideoStreamViewsInfo) item;
+            if (MultiViewProperties.NAME_PROP.equals(name))
+            {
+                view.setmvcc_Name(multiViewProperties.getViewName());
+            }
+            else
+            {
+                view.setmvcc_Phases(multiViewProperties.getViewPhases());
+            }
         }
         else
         {

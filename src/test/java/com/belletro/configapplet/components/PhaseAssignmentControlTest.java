@@ -10,12 +10,16 @@ import com.belletro.insync.model.DetectorReference;
 import com.belletro.insync.model.DirectionConfiguration;
 import com.belletro.insync.model.IntersectionConfiguration;
 import com.belletro.insync.model.PhaseInfo;
+import com.belletro.insync.model.VideoStreamInfo;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.io.StringReader;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.JTree;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -25,6 +29,14 @@ class PhaseAssignmentControlTest
 {
     private static final String XML = """
             <Configuration TimeStamp="20240101120000000" version="1">
+              <VideoStreamSettings>
+                <VideoStream CameraType="Multiview Context Camera" URL="http://127.0.0.1:9090">
+                  <Views>
+                    <ContextCameraView Name="North View" Direction="North" Phases="2"/>
+                    <ContextCameraView Name="South View" Direction="South" Phases="6"/>
+                  </Views>
+                </VideoStream>
+              </VideoStreamSettings>
               <Intersection name="Test" id="1">
                 <Direction name="South">
                   <DetectionDevices>
@@ -43,13 +55,14 @@ class PhaseAssignmentControlTest
             """;
 
     private final PhaseAssignmentControl control = new PhaseAssignmentControl();
+    private final JTree tree = find(control, JTree.class);
+    private final IntersectionConfiguration intersection = new IntersectionConfiguration();
     private DirectionConfiguration direction;
     private List<PhaseInfo.SubPhaseInfo> lanes;
 
     @BeforeEach
     void setUp()
     {
-        IntersectionConfiguration intersection = new IntersectionConfiguration();
         assertEquals("", intersection.ReadFromXml(new InputSource(new StringReader(XML))));
         direction = intersection.getDirectionInfos()[1];
         lanes = direction.PhaseInfos.get(0).SubPhases;
@@ -91,6 +104,29 @@ class PhaseAssignmentControlTest
         assertNull(control.getSelectedDetectorReference());
         control.setSelectedItem(null);
         assertNull(control.getSelectedDirection());
+    }
+
+    @Test
+    void multiviewViewsAreShownAndTheirNameEditReachesTheXml()
+    {
+        VideoStreamInfo.VideoStreamViewsInfo view = intersection.getMultiViewCameraList().get(0).getChildViewList().get(1);
+        control.setSelectedItem(view);
+        assertEquals("[Test, Multiview Context Camera, South View]", String.valueOf(tree.getSelectionPath()));
+
+        find(control, MultiViewProperties.class).setViewName("Bus Bay");
+        assertEquals("[Test, Multiview Context Camera, Bus Bay]", String.valueOf(tree.getSelectionPath()));
+        StringWriter written = new StringWriter();
+        assertEquals("", intersection.WriteToXml(written));
+        assertTrue(written.toString().contains("Name=\"Bus Bay\" Direction=\"South\" Phases=\"6\""), written.toString());
+    }
+
+    @Test
+    void addedContextCameraIsSelected()
+    {
+        VideoStreamInfo camera = intersection.addContextCamera();
+        control.setConfig(intersection);
+        control.setSelectedItem(camera);
+        assertEquals("[Test, Context Camera]", String.valueOf(tree.getSelectionPath()));
     }
 
     private static <T> T find(Container parent, Class<T> type)
