@@ -5,26 +5,21 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Image;
-import java.awt.Window;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JFrame;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.belletro.configapplet.components.AutoScaleBackgroundPanel;
-import com.belletro.insync.model.DirectionConfiguration;
 import com.belletro.insync.model.IntersectionConfigurationTest;
 import com.belletro.insync.model.VideoDetectionDevice;
 import com.belletro.insync.model.VideoStreamInfo;
@@ -32,46 +27,10 @@ import com.belletro.util.Encoder;
 
 class ConfigureJobsTest extends ProgramRun
 {
-    private JFrame window;
-
     @BeforeEach
     void startProgram() throws Exception
     {
-        writeConfiguration();
-        window = start("-u", ADMIN, "-p", ADMIN_PASSWORD);
-    }
-
-    @AfterEach
-    void closeProgram() throws Exception
-    {
-        onEdt(() -> {
-            window.dispose();
-            return null;
-        });
-    }
-
-    private void selectDirection(String movementName) throws Exception
-    {
-        JComboBox<?> directions = (JComboBox<?>) field(window, "directionComboBox");
-        onEdt(() -> {
-            for (int i = 0; i < directions.getItemCount(); i++)
-            {
-                Object item = directions.getItemAt(i);
-                if (item instanceof DirectionConfiguration && ((DirectionConfiguration) item).getMovementName().equals(movementName))
-                {
-                    directions.setSelectedItem(item);
-                }
-            }
-            return null;
-        });
-    }
-
-    /** Saves, and returns once the program has finished the save. */
-    private void update() throws Exception
-    {
-        click(window, "Update Intersection");
-        click(dialog("Updated configuration file."), "OK");
-        onEdt(() -> null);
+        startAsAdmin();
     }
 
     @Test
@@ -127,8 +86,7 @@ class ConfigureJobsTest extends ProgramRun
             return cameras.getSelectedItem();
         });
         SwingUtilities.invokeLater(((JButton) field(window, "btnEditCamera"))::doClick);
-        JDialog edit = waitFor(() -> Arrays.stream(Window.getWindows())
-                .filter(w -> w instanceof AddEditCameraNameIP && w.isShowing()).map(w -> (JDialog) w).findFirst().orElse(null));
+        JDialog edit = showing(AddEditCameraNameIP.class);
         click(edit, "OK");
         waitFor(() -> !edit.isShowing());
 

@@ -2,9 +2,6 @@ package com.belletro.configapplet.dialogs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.awt.Window;
-import java.util.Arrays;
-
 import javax.swing.JDialog;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
@@ -18,8 +15,7 @@ class ConfigureLoginTest extends ProgramRun
     void configureUserLogsInThroughTheLoginDialog() throws Exception
     {
         Configure.main(new String[] { hostUrl, "127.0.0.1" });
-        JDialog login = waitFor(() -> Arrays.stream(Window.getWindows())
-                .filter(w -> w instanceof Login && w.isShowing()).map(w -> (JDialog) w).findFirst().orElse(null));
+        JDialog login = showing(Login.class);
         onEdt(() -> {
             find(login, JTextField.class, f -> !(f instanceof JPasswordField)).setText("admin");
             find(login, JPasswordField.class, f -> true).setText("admin123");

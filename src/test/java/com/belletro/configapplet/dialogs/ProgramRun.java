@@ -16,19 +16,26 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
+
+import com.belletro.insync.model.DirectionConfiguration;
 
 /**
  * Starts the processor stand-in from stubs/ on free ports, then the program against it the way
@@ -43,17 +50,27 @@ abstract class ProgramRun
     private static Process stub;
     private static int cameraPort;
 
+    /** The program started by startAsAdmin, closed after each test. */
+    JFrame window;
+
     @BeforeAll
     static void startStub() throws Exception
+    {
+        startStub(new String[0]);
+    }
+
+    /** Starts the stand-in with the given JVM options, such as -Dstub.systemType=video. */
+    static void startStub(String... options) throws Exception
     {
         data = Files.createTempDirectory("processor");
         Files.copy(Path.of("stubs/data/users.txt"), data.resolve("users.txt"));
         int port = freePort();
         cameraPort = freePort();
         writeConfiguration();
-        stub = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "stubs/ProcessorStub.java", Integer.toString(port), Integer.toString(cameraPort), data.toString())
-                .redirectErrorStream(true).start();
+        List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString()));
+        command.addAll(List.of(options));
+        command.addAll(List.of("stubs/ProcessorStub.java", Integer.toString(port), Integer.toString(cameraPort), data.toString()));
+        stub = new ProcessBuilder(command).redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(stub.getInputStream(), StandardCharsets.UTF_8));
         for (String line = out.readLine(); !line.startsWith("processor on"); line = out.readLine())
         {
@@ -67,6 +84,18 @@ abstract class ProgramRun
     static void stopStub()
     {
         stub.destroy();
+    }
+
+    @AfterEach
+    void closeProgram() throws Exception
+    {
+        if (window != null)
+        {
+            onEdt(() -> {
+                window.dispose();
+                return null;
+            });
+        }
     }
 
     /** Stores the test configuration, with its camera on the stand-in's camera port. */
@@ -111,6 +140,37 @@ abstract class ProgramRun
         return mainWindow();
     }
 
+    /** Stores the test configuration again and starts the program as the user who may configure. */
+    void startAsAdmin() throws IOException
+    {
+        writeConfiguration();
+        window = start("-u", ADMIN, "-p", ADMIN_PASSWORD);
+    }
+
+    void selectDirection(String movementName) throws Exception
+    {
+        JComboBox<?> directions = (JComboBox<?>) field(window, "directionComboBox");
+        onEdt(() -> {
+            for (int i = 0; i < directions.getItemCount(); i++)
+            {
+                Object item = directions.getItemAt(i);
+                if (item instanceof DirectionConfiguration && ((DirectionConfiguration) item).getMovementName().equals(movementName))
+                {
+                    directions.setSelectedItem(item);
+                }
+            }
+            return null;
+        });
+    }
+
+    /** Saves, and returns once the program has finished the save. */
+    void update() throws Exception
+    {
+        click(window, "Update Intersection");
+        click(dialog("Updated configuration file."), "OK");
+        onEdt(() -> null);
+    }
+
     static JFrame mainWindow()
     {
         return waitFor(() -> {
@@ -139,6 +199,13 @@ abstract class ProgramRun
             }
             return null;
         });
+    }
+
+    /** The showing window of the type, such as one of the program's own dialogs. */
+    static <T extends Window> T showing(Class<T> type)
+    {
+        return waitFor(() -> Arrays.stream(Window.getWindows()).filter(w -> type.isInstance(w) && w.isShowing())
+                .map(type::cast).findFirst().orElse(null));
     }
 
     /** Clicks later on the event thread, since a click may open a modal dialog. */
