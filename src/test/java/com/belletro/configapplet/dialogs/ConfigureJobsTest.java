@@ -1,6 +1,7 @@
 package com.belletro.configapplet.dialogs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,17 +10,21 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFormattedTextField;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.text.MaskFormatter;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.belletro.configapplet.components.AutoScaleBackgroundPanel;
+import com.belletro.insync.model.IntersectionConfiguration;
 import com.belletro.insync.model.IntersectionConfigurationTest;
 import com.belletro.insync.model.VideoDetectionDevice;
 import com.belletro.insync.model.VideoStreamInfo;
@@ -74,6 +79,49 @@ class ConfigureJobsTest extends ProgramRun
         String hash = get("helpers/databaseInterface.php?action=gethash&name=Intersection.xml&session=false" + credentials).trim();
         assertEquals(Encoder.MD5(saved), hash);
         assertEquals(hash, field(window, "m_intersectionXMLHash"));
+    }
+
+    @Test
+    void saveOverSomeoneElsesChangeMayBeDeclined() throws Exception
+    {
+        String theirs = stored().replace("Test Crossing", "Their Crossing");
+        Files.writeString(data.resolve("Intersection.xml"), theirs);
+        click(window, "Update Intersection");
+        click(dialog("updated by someone else"), "No");
+        onEdt(() -> null);
+
+        assertEquals(theirs, stored());
+    }
+
+    @Test
+    void addedCameraIsStoredAndRemovedCameraIsDropped() throws Exception
+    {
+        selectDirection("South Bound");
+        SwingUtilities.invokeLater(((JButton) field(window, "btnAddCamera"))::doClick);
+        AddEditCameraNameIP add = showing(AddEditCameraNameIP.class);
+        onEdt(() -> {
+            find(add, JFormattedTextField.class, f -> f.getFormatter() instanceof MaskFormatter).setValue("South Bound Cam 3");
+            find(add, JTextField.class, f -> !(f instanceof JFormattedTextField)).setText("127.0.0.2");
+            find(add, JComboBox.class, c -> true).setSelectedItem("FLIR Thermal");
+            find(add, JFormattedTextField.class, f -> "554".equals(f.getText())).setText("8554");
+            return null;
+        });
+        click(add, "OK");
+        update("No configuration (South Bound Cam 3)");
+
+        IntersectionConfiguration saved = IntersectionConfigurationTest.read(stored());
+        VideoStreamInfo camera = saved.findCameraInfo("South Bound Cam 3");
+        assertEquals("FLIR Thermal", camera.getCameraType());
+        assertEquals("rtsp://127.0.0.2:8554/ch0", camera.getURL());
+        assertTrue(saved.getDirectionInfos()[0].getDeviceByName("South Bound Cam 3") instanceof VideoDetectionDevice);
+
+        SwingUtilities.invokeLater(((JButton) field(window, "btnRemoveCamera"))::doClick);
+        click(dialog("Do you really want to remove the camera?"), "Yes");
+        update();
+
+        saved = IntersectionConfigurationTest.read(stored());
+        assertNull(saved.findCameraInfo("South Bound Cam 3"));
+        assertNull(saved.getDirectionInfos()[0].getDeviceByName("South Bound Cam 3"));
     }
 
     @Test

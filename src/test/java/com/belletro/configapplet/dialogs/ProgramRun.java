@@ -163,10 +163,14 @@ abstract class ProgramRun
         });
     }
 
-    /** Saves, and returns once the program has finished the save. */
-    void update() throws Exception
+    /** Saves, going on past the warnings that hold the texts, and returns once the program has finished the save. */
+    void update(String... warnings) throws Exception
     {
         click(window, "Update Intersection");
+        for (String warning : warnings)
+        {
+            click(dialog(warning), "Yes");
+        }
         click(dialog("Updated configuration file."), "OK");
         onEdt(() -> null);
     }
