@@ -6,18 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Image;
-import java.awt.event.FocusEvent;
-import java.awt.event.FocusListener;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFormattedTextField;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 import javax.swing.text.MaskFormatter;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -61,15 +57,7 @@ class ConfigureJobsTest extends ProgramRun
     @Test
     void saveStoresTheConfigurationAndItsHash() throws Exception
     {
-        JTextField name = (JTextField) field(window, "intersectionTextField");
-        onEdt(() -> {
-            name.setText("Renamed Crossing");
-            for (FocusListener listener : name.getFocusListeners())
-            {
-                listener.focusLost(new FocusEvent(name, FocusEvent.FOCUS_LOST));
-            }
-            return null;
-        });
+        enter((JTextField) field(window, "intersectionTextField"), "Renamed Crossing");
         update();
 
         String saved = stored();
@@ -97,7 +85,7 @@ class ConfigureJobsTest extends ProgramRun
     void addedCameraIsStoredAndRemovedCameraIsDropped() throws Exception
     {
         selectDirection("South Bound");
-        SwingUtilities.invokeLater(((JButton) field(window, "btnAddCamera"))::doClick);
+        push("btnAddCamera");
         AddEditCameraNameIP add = showing(AddEditCameraNameIP.class);
         onEdt(() -> {
             find(add, JFormattedTextField.class, f -> f.getFormatter() instanceof MaskFormatter).setValue("South Bound Cam 3");
@@ -115,7 +103,7 @@ class ConfigureJobsTest extends ProgramRun
         assertEquals("rtsp://127.0.0.2:8554/ch0", camera.getURL());
         assertTrue(saved.getDirectionInfos()[0].getDeviceByName("South Bound Cam 3") instanceof VideoDetectionDevice);
 
-        SwingUtilities.invokeLater(((JButton) field(window, "btnRemoveCamera"))::doClick);
+        push("btnRemoveCamera");
         click(dialog("Do you really want to remove the camera?"), "Yes");
         update();
 
@@ -133,7 +121,7 @@ class ConfigureJobsTest extends ProgramRun
             cameras.setSelectedIndex(1);
             return cameras.getSelectedItem();
         });
-        SwingUtilities.invokeLater(((JButton) field(window, "btnEditCamera"))::doClick);
+        push("btnEditCamera");
         JDialog edit = showing(AddEditCameraNameIP.class);
         click(edit, "OK");
         waitFor(() -> !edit.isShowing());

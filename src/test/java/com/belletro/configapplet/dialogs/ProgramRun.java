@@ -6,6 +6,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,6 +31,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -158,6 +161,25 @@ abstract class ProgramRun
                 {
                     directions.setSelectedItem(item);
                 }
+            }
+            return null;
+        });
+    }
+
+    /** Presses the program's button later on the event thread, since it may open a modal dialog. */
+    void push(String button) throws Exception
+    {
+        SwingUtilities.invokeLater(((AbstractButton) field(window, button))::doClick);
+    }
+
+    /** Types the text into the field and leaves it, as a user does. */
+    static void enter(JTextField field, String text) throws Exception
+    {
+        onEdt(() -> {
+            field.setText(text);
+            for (FocusListener listener : field.getFocusListeners())
+            {
+                listener.focusLost(new FocusEvent(field, FocusEvent.FOCUS_LOST));
             }
             return null;
         });
