@@ -36,8 +36,8 @@ import javax.swing.tree.TreeSelectionModel;
 /**
  * A tree of the intersection model (directions, phases, lanes and detector references, then the
  * intersection's cameras and a multiview camera's views) with a property sheet for the selected
- * node. Nodes carry the model objects themselves, and edits in the
- * property sheet are written straight back to them.
+ * node. Nodes carry the model objects themselves, and edits in the property sheet are written
+ * straight back to them.
  */
 @SuppressWarnings("serial")
 public class PhaseAssignmentControl extends JPanel
