@@ -11,7 +11,6 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
-import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -217,13 +216,6 @@ class ConfigureDetectorsTest extends ProgramRun
         });
     }
 
-    /** Clicks the dialog's button that closes it, and waits until it has. */
-    private static void close(Window dialog, String button)
-    {
-        click(dialog, button);
-        waitFor(() -> !dialog.isShowing());
-    }
-
     /** Selects the row of the device in the tab's table, as a click on it does. */
     private static void selectRow(Container tab, String name) throws Exception
     {
@@ -243,9 +235,7 @@ class ConfigureDetectorsTest extends ProgramRun
     /** The showing dialog of the title, such as an option dialog without a message text. */
     private static JDialog titled(String title)
     {
-        return waitFor(() -> Arrays.stream(Window.getWindows())
-                .filter(w -> w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()))
-                .map(JDialog.class::cast).findFirst().orElse(null));
+        return showing(JDialog.class, dialog -> title.equals(dialog.getTitle()));
     }
 
     private static DirectionConfiguration storedWestBound() throws Exception

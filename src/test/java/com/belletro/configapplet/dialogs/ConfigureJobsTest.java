@@ -123,8 +123,7 @@ class ConfigureJobsTest extends ProgramRun
         });
         push("btnEditCamera");
         JDialog edit = showing(AddEditCameraNameIP.class);
-        click(edit, "OK");
-        waitFor(() -> !edit.isShowing());
+        close(edit, "OK");
 
         assertSame(second, onEdt(cameras::getSelectedItem));
     }

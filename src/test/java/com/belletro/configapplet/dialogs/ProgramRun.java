@@ -230,8 +230,20 @@ abstract class ProgramRun
     /** The showing window of the type, such as one of the program's own dialogs. */
     static <T extends Window> T showing(Class<T> type)
     {
+        return showing(type, w -> true);
+    }
+
+    static <T extends Window> T showing(Class<T> type, Predicate<T> test)
+    {
         return waitFor(() -> Arrays.stream(Window.getWindows()).filter(w -> type.isInstance(w) && w.isShowing())
-                .map(type::cast).findFirst().orElse(null));
+                .map(type::cast).filter(test).findFirst().orElse(null));
+    }
+
+    /** Clicks the dialog's button that closes it, and waits until it has. */
+    static void close(Window dialog, String button)
+    {
+        click(dialog, button);
+        waitFor(() -> !dialog.isShowing());
     }
 
     /** Clicks later on the event thread, since a click may open a modal dialog. */
