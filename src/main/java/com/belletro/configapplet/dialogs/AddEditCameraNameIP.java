@@ -189,14 +189,19 @@ public class AddEditCameraNameIP extends JDialog {
 		
 		NumberFormat format = NumberFormat.getInstance();
 		format.setGroupingUsed(false);
-		// Both port fields share this formatter, which limits them to 1 through 65535 and refuses
-		// edits that break that rule. Grouping is off so 8080 is not shown as "8,080", which
-		// Integer.parseInt in GetFields would reject.
+		// Each port field has its own formatter, as a formatter serves one field at a time. Both
+		// limit the port to 1 through 65535 and refuse edits that break that rule. Grouping is
+		// off so 8080 is not shown as "8,080", which Integer.parseInt in GetFields would reject.
 		NumberFormatter formatter = new NumberFormatter(format);
 		formatter.setValueClass(Integer.class);
 		formatter.setMinimum(1);
 		formatter.setMaximum(65535);   
 		formatter.setAllowsInvalid(false);
+		NumberFormatter httpFormatter = new NumberFormatter(format);
+		httpFormatter.setValueClass(Integer.class);
+		httpFormatter.setMinimum(1);
+		httpFormatter.setMaximum(65535);
+		httpFormatter.setAllowsInvalid(false);
 		JLabel m_lblRTSPPort = new JLabel("RTSP Port:");
 		m_lblRTSPPort.setFont(new Font("Tahoma", Font.PLAIN, 18));
 		m_lblRTSPPort.setBounds(20, 147, 100, 25);
@@ -214,7 +219,7 @@ public class AddEditCameraNameIP extends JDialog {
 		m_lblHTTPPort.setBounds(20, 178, 100, 25);
 		contentPanel.add(m_lblHTTPPort);
 		
-		m_txtHTTPPort = new JFormattedTextField(formatter);
+		m_txtHTTPPort = new JFormattedTextField(httpFormatter);
 		m_txtHTTPPort.setFont(new Font("Tahoma", Font.PLAIN, 18));
 		m_txtHTTPPort.setColumns(15);
 		m_txtHTTPPort.setBounds(153, 177, 142, 27);

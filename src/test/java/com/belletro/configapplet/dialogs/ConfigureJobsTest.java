@@ -113,6 +113,24 @@ class ConfigureJobsTest extends ProgramRun
     }
 
     @Test
+    void eachCameraPortFieldRefusesALetter() throws Exception
+    {
+        selectDirection("South Bound");
+        push("btnAddCamera");
+        AddEditCameraNameIP add = showing(AddEditCameraNameIP.class);
+        for (String port : new String[] {"554", "80"})
+        {
+            JFormattedTextField field = onEdt(() -> find(add, JFormattedTextField.class, f -> port.equals(f.getText())));
+            onEdt(() -> {
+                field.setText(port + "a");
+                return null;
+            });
+            assertEquals(port, onEdt(field::getText));
+        }
+        close(add, "Cancel");
+    }
+
+    @Test
     void editedCameraStaysSelected() throws Exception
     {
         selectDirection("South Bound");
