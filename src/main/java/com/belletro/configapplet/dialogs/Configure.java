@@ -3668,8 +3668,10 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
 		{
 			// Zones are keyed by average X, so iterating the TreeMap numbers them left to right
 			// starting at 1; for example, average X values 300, 120 and 210 become zones 3, 1 and
-			// 2.
-			detectorList.put(dz.getAverageX(), dz);
+			// 2. A zone whose average X is taken goes just after the zones already there.
+			double averageX = dz.getAverageX();
+			while (detectorList.containsKey(averageX)) averageX = Math.nextUp(averageX);
+			detectorList.put(averageX, dz);
 		}
 		
 		Map<Integer, Integer> conversionMap = new HashMap<Integer, Integer>();		
@@ -3937,7 +3939,8 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
             	// These values are captured before the worker starts, because the selected camera
             	// can change before done() runs.
             	final int cameraNumber = cameraComboBox.getSelectedIndex();
-            	final String friendlyName = getSelectedVideoStream().getFriendlyName();
+            	final VideoStreamInfo fetchedStream = getSelectedVideoStream();
+            	final String friendlyName = fetchedStream.getFriendlyName();
             	final String finalImageUrl = imageUrl;
                 SwingWorker<Image, Void> worker = new SwingWorker<Image, Void>() {
 
@@ -3978,15 +3981,26 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
                 			else
                 			{
                 				directionImage = null;
-                				FallbackImageCache.remove(friendlyName);
-                				showCachedOrFallbackImage(getSelectedVideoStream(), finalImageUrl);
+                				// The caches and the view belong to the event thread.
+                				SwingUtilities.invokeLater(new Runnable() {
+                					@Override
+                					public void run() {
+                						FallbackImageCache.remove(friendlyName);
+                						showCachedOrFallbackImage(fetchedStream, finalImageUrl);
+                					}
+                				});
                 			}
                         }
                         catch(IOException e)
                         {
                         	directionImage = null;
-            				FallbackImageCache.remove(friendlyName);
-                        	showCachedOrFallbackImage(getSelectedVideoStream(), finalImageUrl);
+                        	SwingUtilities.invokeLater(new Runnable() {
+                        		@Override
+                        		public void run() {
+                        			FallbackImageCache.remove(friendlyName);
+                        			showCachedOrFallbackImage(fetchedStream, finalImageUrl);
+                        		}
+                        	});
                         }
                         return directionImage;
                     }

@@ -62,6 +62,28 @@ class ConfigureZonesTest extends ProgramRun
     }
 
     @Test
+    void zoneAboveAnotherWithTheSameAverageXIsNumberedAfterIt() throws Exception
+    {
+        enter((JTextField) field(window, "nmrcfldDistance"), "0");
+        push("detectionZoneButton");
+        push("addButton");
+        mouse(MouseEvent.MOUSE_PRESSED, 100, 130, 160, 130, 150, 200, 110, 200);
+        push("doneButton");
+        JDialog info = showing(DetectionZoneInfoDialog.class);
+        JComboBox<?> phases = find(info, JComboBox.class, box -> true);
+        onEdt(() -> {
+            phases.setSelectedItem(2);
+            return null;
+        });
+        click(info, "OK");
+        update();
+
+        VideoDetectionDevice camera = (VideoDetectionDevice) IntersectionConfigurationTest.read(stored())
+                .getDirectionInfos()[0].getDeviceByName("South Bound Cam");
+        assertEquals(List.of(1, 2), camera.getDetectionZones().stream().map(zone -> zone.ZoneNumber).toList());
+    }
+
+    @Test
     void stabilizationAndIgnoreZonesAreStoredForAThermalCamera() throws Exception
     {
         push("btnEditCamera");
