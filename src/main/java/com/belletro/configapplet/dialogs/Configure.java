@@ -105,9 +105,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutionException;
 import javax.imageio.ImageIO;
@@ -452,6 +454,11 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
   private final Map<String, Image> FallbackImageCache = new HashMap<>();
 
   /**
+   * The controls that an update disabled, to be enabled again when it ends.
+   */
+  private final Set<Component> disabledForUpdate = new HashSet<>();
+
+  /**
    * Stays false until data is loaded. Several handlers return early while it is false.
    */
   private boolean DataInitialized = false;
@@ -630,7 +637,7 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
     m_updatingFrame.centerToRect(m_mainJFrame.getLocationOnScreen(), m_mainJFrame.getBounds());
     m_updatingFrame.setVisible(true);
     m_updatingFrame.toFront();
-    m_updatingFrame.addWindowFocusListener(new WindowFocusListener() {
+    final WindowFocusListener keepInFront = new WindowFocusListener() {
       @Override
       public void windowLostFocus(WindowEvent e) {
         m_updatingFrame.toFront();
@@ -640,13 +647,15 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
       public void windowGainedFocus(WindowEvent e) {
         // Do nothing here.
       }
-    });
+    };
+    m_updatingFrame.addWindowFocusListener(keepInFront);
     enableComponents(m_mainJFrame.getComponents(), false);
     EventQueue.invokeLater(new Runnable() {
       @Override
       public void run() {
         SaveInformation();
         m_updatingFrame.setVisible(false);
+        m_updatingFrame.removeWindowFocusListener(keepInFront);
         enableComponents(m_mainJFrame.getComponents(), true);
       }
     });
@@ -654,7 +663,10 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
 
   private void enableComponents(Component[] components, boolean enable) {
     for (Component comp : components) {
-      comp.setEnabled(enable);
+      // Only what was enabled before the update is enabled again after it.
+      if (enable ? disabledForUpdate.remove(comp) : comp.isEnabled() && disabledForUpdate.add(comp)) {
+        comp.setEnabled(enable);
+      }
       if (comp instanceof Container) {
         enableComponents(((Container) comp).getComponents(), enable);
       }
@@ -1095,6 +1107,7 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
 		Graphics2D g = (Graphics2D)cameraView.getGraphics();
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		DrawDragLines(x,y,g);
+		g.dispose();
 	}
 	
 	private int findClosestLineSegment(Point p) {
@@ -1221,6 +1234,7 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
 		Graphics2D g = (Graphics2D)cameraView.getGraphics();
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		UnDrawDragLines(g);
+		g.dispose();
 	}
 
 	private void DrawDragLines(int x, int y, Graphics2D g1) {
@@ -2753,6 +2767,7 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
 			if (!selectedDirection.deviceExists(addLoopDialog.getLoopName())) {
 				LoopDetectionDevice newLoop = convertLoopDialogToObject(addLoopDialog);
 				selectedDirection.addDetectionDevice(newLoop);
+				addLoopDialog.dispose();
 				return newLoop;
 			}
 			JOptionPane.showMessageDialog(this, "There is already a device named '" + addLoopDialog.getLoopName()
@@ -2916,6 +2931,7 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
 			if (!selectedDirection.deviceExists(addCyclopsDialog.getCyclopsDeviceName())) {
 				CyclopsDetectionDevice newCyclopsDevice = convertCyclopsDialogToObject(addCyclopsDialog);
 				selectedDirection.addDetectionDevice(newCyclopsDevice);
+				addCyclopsDialog.dispose();
 				return newCyclopsDevice;
 			}
 			JOptionPane.showMessageDialog(this, "There is already a device named '"
@@ -5070,8 +5086,6 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
 
         mainBox.add(Box.createRigidArea(padding));
 
-        mainBox.add(subBox_4);
-
         // Finish building up the panel
         zonesPanel.add(mainBox);
 
@@ -6419,9 +6433,9 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
 
 		// Force mouse point to closest valid value.
 		if (x < 0) x = 0;
-		if (x >= cameraView.getWidth()) x = cameraView.getWidth();
+		if (x >= cameraView.getWidth()) x = cameraView.getWidth() - 1;
 		if (y < 0) y = 0;
-		if (y >= cameraView.getHeight()) y = cameraView.getHeight();
+		if (y >= cameraView.getHeight()) y = cameraView.getHeight() - 1;
 
 		// The offset is applied after clamping, so the final point can lie outside the view.
 		x += dragDeltaX;

@@ -121,9 +121,8 @@ public class CyclopsDetectorDialog extends JDialog {
 		lblName.setFont(new Font("Tahoma", Font.PLAIN, 18));
 		panel.add(lblName);
 
-		lblName.setLabelFor(nameField);
-
 		nameField = new JNonEmptyTextField();
+		lblName.setLabelFor(nameField);
 		nameField.setBounds(143, 5, 182, 28);
 		nameField.setFont(new Font("Tahoma", Font.PLAIN, 18));
 		panel.add(nameField);
@@ -134,9 +133,8 @@ public class CyclopsDetectorDialog extends JDialog {
 		lblPresence.setFont(new Font("Tahoma", Font.PLAIN, 18));
 		panel.add(lblPresence);
 
-		lblPresence.setLabelFor(presenceIdField);
-		
 		presenceIdField = new JNumericField();
+		lblPresence.setLabelFor(presenceIdField);
 		presenceIdField.setBounds(143, 38, 182, 28);
 		presenceIdField.setFont(new Font("Tahoma", Font.PLAIN, 18));
 		// Presence ids are limited to 1..64, while advance ids below also accept 0.
@@ -149,11 +147,11 @@ public class CyclopsDetectorDialog extends JDialog {
 		JLabel lblAdvance = new JLabel("Advance DetIds:");
 		lblAdvance.setBounds(8, 74, 130, 22);
 		lblAdvance.setFont(new Font("Tahoma", Font.PLAIN, 18));
-		lblAdvance.setLabelFor(advanceIdField);
 		
 		panel.add(lblAdvance);
 		
 		advanceIdField = new JTextListField();
+		lblAdvance.setLabelFor(advanceIdField);
 		advanceIdField.setBounds(143, 71, 182, 28);
 		advanceIdField.setFont(new Font("Tahoma", Font.PLAIN, 18));
 		advanceIdField.setMinValue(0);

@@ -52,9 +52,9 @@ public class Login extends JDialog {
 		// button hides the dialog.
 		super(owner, "External Detector Details", Dialog.ModalityType.DOCUMENT_MODAL);
 		setUndecorated(true);
-		setLocationRelativeTo(owner);
 		
 		initDialog();
+		setLocationRelativeTo(owner);
 		
 		// The failed-login warnings start hidden; unhideInvalidLoginLabels and
 		// hideInvalidLoginLabels toggle both labels together.

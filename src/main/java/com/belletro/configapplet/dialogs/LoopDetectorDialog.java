@@ -173,9 +173,9 @@ public class LoopDetectorDialog extends JDialog {
 		lblName.setBounds(87, 8, 51, 22);
 		lblName.setFont(new Font("Tahoma", Font.PLAIN, 18));
 		panel.add(lblName);
-		lblName.setLabelFor(nameField);
 		
 		nameField = new JNonEmptyTextField();
+		lblName.setLabelFor(nameField);
 		nameField.setBounds(143, 5, 182, 28);
 		nameField.setFont(new Font("Tahoma", Font.PLAIN, 18));
 		panel.add(nameField);
@@ -185,9 +185,9 @@ public class LoopDetectorDialog extends JDialog {
 		lblDistance.setBounds(66, 41, 72, 22);
 		lblDistance.setFont(new Font("Tahoma", Font.PLAIN, 18));
 		panel.add(lblDistance);
-		lblDistance.setLabelFor(distanceField);
 		
 		distanceField = new JNumericField();
+		lblDistance.setLabelFor(distanceField);
 		distanceField.setBounds(143, 38, 182, 28);
 		distanceField.setFont(new Font("Tahoma", Font.PLAIN, 18));
 		distanceField.setMinValue(0);
@@ -202,10 +202,10 @@ public class LoopDetectorDialog extends JDialog {
 		JLabel lblLength = new JLabel("Length:");
 		lblLength.setBounds(78, 74, 60, 22);
 		lblLength.setFont(new Font("Tahoma", Font.PLAIN, 18));
-		lblLength.setLabelFor(lengthField);
 		panel.add(lblLength);
 		
 		lengthField = new JNumericField();
+		lblLength.setLabelFor(lengthField);
 		lengthField.setBounds(143, 71, 182, 28);
 		lengthField.setFont(new Font("Tahoma", Font.PLAIN, 18));
 		lengthField.setMinValue(0);
@@ -221,9 +221,9 @@ public class LoopDetectorDialog extends JDialog {
 		lblDetectionType.setBounds(13, 107, 125, 22);
 		lblDetectionType.setFont(new Font("Tahoma", Font.PLAIN, 18));
 		panel.add(lblDetectionType);
-		lblDetectionType.setLabelFor(deviceModeComboBox);
 		
 		deviceModeComboBox = new JComboBox();
+		lblDetectionType.setLabelFor(deviceModeComboBox);
 		deviceModeComboBox.setBounds(143, 104, 182, 28);
 		deviceModeComboBox.setFont(new Font("Tahoma", Font.PLAIN, 18));
 		panel.add(deviceModeComboBox);
