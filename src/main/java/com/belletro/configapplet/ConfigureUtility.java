@@ -39,7 +39,7 @@ public class ConfigureUtility {
         Node attNode = atts.getNamedItem(attName);
         T temp = defaultValue;
         if (attNode != null) {
-            temp = (T) Enum.valueOf((Class) defaultValue.getClass(), attNode.getNodeValue());
+            temp = Enum.valueOf(defaultValue.getDeclaringClass(), attNode.getNodeValue());
         }
         return temp;
     }
