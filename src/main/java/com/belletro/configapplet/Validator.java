@@ -81,7 +81,9 @@ public class Validator {
 				validDevice = ValidateVideoDetectionDevice((VideoDetectionDevice) Device); //check a Video Detection Device for coordinate lists existing
 				String friendlyname = Device.getFriendlyName();
 				if (validDevice != ValidatorStatus.OK) {
-					ret = validDevice;
+					if (ret != ValidatorStatus.FAILED) {
+						ret = validDevice;
+					}
 					if (validDevice == ValidatorStatus.FAILED) {
 						setErrorTrace(getErrorTrace() + "(" + friendlyname + ")");
 					} else if (validDevice == ValidatorStatus.EMPTY){

@@ -19,5 +19,13 @@ class ValidatorTest
 
         ((VideoDetectionDevice) config.getDirectionInfos()[0].getDeviceByName("South Bound Cam")).SegLines.clear();
         assertEquals(ValidatorStatus.FAILED, Validator.ValidateIntersection(config));
+
+        // An unconfigured camera after it in the same direction keeps the failure.
+        VideoDetectionDevice second = (VideoDetectionDevice) config.getDirectionInfos()[0].getDeviceByName("South Bound Cam 2");
+        second.getDetectionZones().clear();
+        second.FogZonePolys.clear();
+        second.SegLines.clear();
+        second.PresencePoints.clear();
+        assertEquals(ValidatorStatus.FAILED, Validator.ValidateIntersection(config));
     }
 }
