@@ -95,7 +95,10 @@ public class JVetoableCheckBox extends JCheckBox
 
     private void init()
     {
-        // Each constructor installs a fresh model after the JCheckBox constructor has run.
+        // Each constructor installs a fresh model after the JCheckBox constructor has run, and
+        // keeps the selected state that constructor set.
+        boolean selected = isSelected();
         setModel(new VetoableButtonModel());
+        setSelected(selected);
     }
 }
