@@ -148,8 +148,9 @@ public class PhaseProperties extends JComponent
     {
         if (null == number)
         {
-            // Selects whatever is first in the current model, not necessarily phase 1.
-            phaseNumberComboBox.setSelectedIndex(0);
+            // Selects whatever is first in the current model, not necessarily phase 1, or nothing
+            // when the model is empty.
+            phaseNumberComboBox.setSelectedIndex(phaseNumberComboBox.getItemCount() > 0 ? 0 : -1);
         }
         else
         {
