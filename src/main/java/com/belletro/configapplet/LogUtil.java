@@ -61,10 +61,8 @@ public class LogUtil {
      * when the file write fails.
      */
     public void WriteToLog(String message, boolean append) {
-        try {
-            FileWriter writer = new FileWriter(fileName, append);
+        try (FileWriter writer = new FileWriter(fileName, append)) {
             writer.write(message + EOL);
-            writer.close();
         } catch (Exception ex) {
             System.out.println("Failed to write to log.");
         }
