@@ -64,7 +64,7 @@ public class SubphaseProperties extends JComponent
     private int maximumLaneNumber = 1;
 
     private static final List<String> DEFINED_PROPERTIES = Arrays.asList(
-            LANE_NUMBER_PROP, STATUS_PHASE_NUMBER_PROP, ENABLED_PROP);
+            LANE_NUMBER_PROP, CAPACITY_PROP, STATUS_PHASE_NUMBER_PROP, ENABLED_PROP);
     private JLabel lblCapacity;
     private VetoableJSpinner capacitySpinner;
     private JNumericField statusPhaseField;
