@@ -797,6 +797,8 @@ public class IntersectionDiagram extends JComponent {
                     graphics.setColor(oldColor);
                 }
                 if (detector.getDisabled()) {
+                    Color oldColor = graphics.getColor();
+                    Stroke oldStroke = graphics.getStroke();
                     graphics.setColor(Color.red);
                     graphics.setStroke(new BasicStroke(5));
                     int leftX = (int) detectorRect.getX();
@@ -806,6 +808,8 @@ public class IntersectionDiagram extends JComponent {
 
                     graphics.drawLine(leftX, topY, rightX, botY);
                     graphics.drawLine(leftX, botY, rightX, topY);
+                    graphics.setStroke(oldStroke);
+                    graphics.setColor(oldColor);
                 }
             }
             // The shape is recorded even when drawing is off, so the PNG/XML export still gets
