@@ -181,7 +181,7 @@ public class IntersectionDiagram extends JComponent {
         // image is left untouched.
         clickableObjects.clear();
         if (intersection != null) {
-            Graphics2D graphics = (Graphics2D) image.getGraphics().create();
+            Graphics2D graphics = (Graphics2D) image.getGraphics();
             graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
             graphics.setBackground(Color.black);
             int width = image.getWidth(null);
@@ -551,6 +551,7 @@ public class IntersectionDiagram extends JComponent {
             }
 
             graphics.setComposite(AlphaComposite.Src);
+            graphics.dispose();
         }
     }
 
@@ -566,6 +567,7 @@ public class IntersectionDiagram extends JComponent {
             graphics.setColor(Color.lightGray);
             graphics.draw(roadArea);
         }
+        graphics.dispose();
     }
 
     /**
