@@ -1102,9 +1102,9 @@ public class IntersectionDiagram extends JComponent {
 
     /**
      * This uses a fixed 640x480 image and an off-screen diagram with detectors not drawn. An
-     * IOException is printed and swallowed, and then the stream is not closed.
+     * IOException is passed to the caller, and then the stream is not closed.
      */
-    public static void writeIntersectionBackgroundPNG(OutputStream imageStream, IntersectionConfiguration intersection, boolean leaveOpen) {
+    public static void writeIntersectionBackgroundPNG(OutputStream imageStream, IntersectionConfiguration intersection, boolean leaveOpen) throws IOException {
         BufferedImage diagramImage = new BufferedImage(640, 480, BufferedImage.TYPE_3BYTE_BGR);
         IntersectionDiagram diagram = new IntersectionDiagram();
         diagram.drawIntersection(intersection);
@@ -1114,7 +1114,7 @@ public class IntersectionDiagram extends JComponent {
             if (!leaveOpen)
                 imageStream.close();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         }
     }
 
@@ -1122,7 +1122,7 @@ public class IntersectionDiagram extends JComponent {
      * The layout is rebuilt at the same 640x480 size as the PNG so the exported shapes line up
      * with that image.
      */
-    public static void writeIntersectionDiagramXML(OutputStream dataStream, IntersectionConfiguration intersection, boolean leaveOpen) {
+    public static void writeIntersectionDiagramXML(OutputStream dataStream, IntersectionConfiguration intersection, boolean leaveOpen) throws IOException {
 
         BufferedImage diagramImage = new BufferedImage(640, 480, BufferedImage.TYPE_3BYTE_BGR);
         IntersectionDiagram diagram = new IntersectionDiagram();
@@ -1215,11 +1215,11 @@ public class IntersectionDiagram extends JComponent {
             if (!leaveOpen)
                 dataOutput.close();
         } catch (XMLStreamException e) {
-            e.printStackTrace();
+            throw new IOException(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         } catch (TransformerException e) {
-            e.printStackTrace();
+            throw new IOException(e);
         }
     }
 

@@ -80,7 +80,6 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.Closeable;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
@@ -5700,7 +5699,7 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
             IntersectionDiagram.writeIntersectionDiagramXML(dataStream, intersection, false);
             OutputStream imageStream = new FileOutputStream("intersection_background.png");
             IntersectionDiagram.writeIntersectionBackgroundPNG(imageStream, intersection, false);
-        } catch (   FileNotFoundException ex) {
+        } catch (   IOException ex) {
             ex.printStackTrace();
         } finally {
             safeClose(output);

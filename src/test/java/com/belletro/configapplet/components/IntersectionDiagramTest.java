@@ -3,6 +3,7 @@ package com.belletro.configapplet.components;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 
 import org.junit.jupiter.api.Test;
 
@@ -12,7 +13,7 @@ import com.belletro.insync.model.IntersectionConfigurationTest;
 class IntersectionDiagramTest
 {
     @Test
-    void westLegIsWrittenEastBound()
+    void westLegIsWrittenEastBound() throws IOException
     {
         IntersectionConfiguration config = IntersectionConfigurationTest.read("<TraVisConfiguration><Intersection name=\"x\">"
                 + "<Direction name=\"West\"><DetectionDevices><LoopDetectionDevice name=\"Loop W\" length=\"6\" distance=\"0\"/>"
