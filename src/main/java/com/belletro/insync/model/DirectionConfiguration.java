@@ -469,6 +469,9 @@ public class DirectionConfiguration implements Serializable {
       for (PhaseInfo.SubPhaseInfo subphase : phase.SubPhases) {
         for (DetectorReference reference : subphase.detectors) {
           AbstractDetectionDevice device = getDeviceByName(reference.getName());
+          if (device == null) {
+            continue;
+          }
           int deviceExtent = 0;
           deviceExtent = device.getDistance() + device.getLength();
           if (detectorCoverage < deviceExtent) {

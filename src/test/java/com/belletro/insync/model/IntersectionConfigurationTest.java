@@ -69,4 +69,15 @@ public class IntersectionConfigurationTest
                 + " FriendlyName=\"South Bound 9\"/></VideoStreamSettings><Intersection name=\"x\"/></TraVisConfiguration>";
         assertThrows(ValidationException.class, () -> read(xml));
     }
+
+    @Test
+    void subphaseNamingNoDeviceLeavesTheCoverageToTheOthers()
+    {
+        DirectionConfiguration east = readSample().getDirectionInfos()[2];
+        DetectorReference gone = new DetectorReference();
+        gone.setName("Loop B");
+        east.PhaseInfos.get(0).SubPhases.get(0).detectors.add(gone);
+        assertEquals(6, east.getDetectorCoverage());
+        assertEquals(6, east.getMaximumStopbarDistance());
+    }
 }
