@@ -152,10 +152,12 @@ public class PhaseInfo implements Serializable {
         Location = other.Location;
         Angle = other.Angle;
 
-        // Replaces rather than appends the subphases, using a clone of each one.
+        // Replaces rather than appends the subphases, using a copy of each one that belongs to
+        // this phase.
         SubPhases.clear();
         for (int i = 0; i < other.SubPhases.size(); i++) {
-            SubPhaseInfo subphase = other.SubPhases.get(i).clone();
+            SubPhaseInfo subphase = new SubPhaseInfo();
+            subphase.Copy(other.SubPhases.get(i));
             SubPhases.add(subphase);
         }
 

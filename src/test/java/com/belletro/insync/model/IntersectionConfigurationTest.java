@@ -80,4 +80,17 @@ public class IntersectionConfigurationTest
         assertEquals(6, east.getDetectorCoverage());
         assertEquals(6, east.getMaximumStopbarDistance());
     }
+
+    @Test
+    void clonedPhaseOwnsItsSubphases()
+    {
+        PhaseInfo phase = readSample().getDirectionInfos()[2].PhaseInfos.get(0);
+        PhaseInfo copy = phase.clone();
+        copy.setPhaseNumber(3);
+        PhaseInfo.SubPhaseInfo subphase = copy.SubPhases.get(0);
+        assertEquals(3, subphase.getPhaseNumber());
+        subphase.removeFromPhase();
+        assertEquals(0, copy.SubPhases.size());
+        assertEquals(1, phase.SubPhases.size());
+    }
 }
