@@ -444,7 +444,7 @@ public class VideoDetectionDevice extends AbstractDetectionDevice implements
             }
             SegLines.add(qq);
         }
-        // Appends to this device's list without clearing it first.
+        PresencePoints.clear();
         for (int i = 0; i < other.PresencePoints.size(); i++) {
             PresencePoints.add(other.PresencePoints.get(i).clone());
         }

@@ -93,4 +93,15 @@ public class IntersectionConfigurationTest
         assertEquals(0, copy.SubPhases.size());
         assertEquals(1, phase.SubPhases.size());
     }
+
+    @Test
+    void copyingADeviceReplacesItsPresencePoints()
+    {
+        VideoDetectionDevice camera = (VideoDetectionDevice) readSample().getDirectionInfos()[0].getDeviceByName("South Bound Cam");
+        VideoDetectionDevice edited = camera.Clone();
+        edited.PresencePoints.get(0).setDelay(3);
+        camera.Copy(edited);
+        assertEquals(1, camera.PresencePoints.size());
+        assertEquals(3, camera.PresencePoints.get(0).getDelay());
+    }
 }
