@@ -108,6 +108,8 @@ public class IntersectionConfiguration implements Serializable
 		}
       ConfigurationTimeStamp = other.ConfigurationTimeStamp;
       ConfigurationChangeTime = (Calendar) other.ConfigurationChangeTime.clone();
+      ntpIP = other.ntpIP;
+      ntpIsServer = other.ntpIsServer;
 	}
 
    public String ReadFromXml(InputSource input)

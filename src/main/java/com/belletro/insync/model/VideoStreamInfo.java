@@ -260,9 +260,9 @@ public class VideoStreamInfo
 	}
 	
 	/**
-	 * Copies the fields listed here. Server child views are copied one by one into a new list, so
-	 * later edits to the copy do not reach the source. If the source has no child list, this
-	 * object's existing child list is left as it is.
+	 * Copies the fields listed here. Server child views and multiview views are copied one by one
+	 * into new lists, so later edits to the copy do not reach the source. If the source has no
+	 * such list, this object's existing list is left as it is.
 	 */
 	public void Copy(VideoStreamInfo s) {
 		friendlyName = s.friendlyName;
@@ -280,12 +280,29 @@ public class VideoStreamInfo
 		setPan(s.getPan());
 		setTilt(s.getTilt());
 		setZoom(s.getZoom());
+		name = s.name;
+		direction = s.direction;
+		regionOriginXY = s.regionOriginXY;
+		regionDimensionWH = s.regionDimensionWH;
+		refreshRate = s.refreshRate;
 		if (s.child_list != null) {
 			child_list = new ArrayList<VideoStreamInfo>();
 			for(VideoStreamInfo v : s.child_list) {
 				VideoStreamInfo child_copy = new VideoStreamInfo();
 				child_copy.Copy(v);
 				child_list.add(child_copy);
+			}
+		}
+		if (s.childview_list != null) {
+			childview_list = new ArrayList<VideoStreamViewsInfo>();
+			for(VideoStreamViewsInfo v : s.childview_list) {
+				VideoStreamViewsInfo view_copy = new VideoStreamViewsInfo();
+				view_copy.mvcc_Name = v.mvcc_Name;
+				view_copy.mvcc_Direction = v.mvcc_Direction;
+				view_copy.mvcc_Phases = v.mvcc_Phases;
+				view_copy.mvcc_RegionOriginXY = v.mvcc_RegionOriginXY;
+				view_copy.mvcc_RegionDimensionWH = v.mvcc_RegionDimensionWH;
+				childview_list.add(view_copy);
 			}
 		}
 	}

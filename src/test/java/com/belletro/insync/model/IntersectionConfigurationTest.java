@@ -104,4 +104,25 @@ public class IntersectionConfigurationTest
         assertEquals(1, camera.PresencePoints.size());
         assertEquals(3, camera.PresencePoints.get(0).getDelay());
     }
+
+    @Test
+    void copiedConfigurationWritesTheSameAsItsSource()
+    {
+        IntersectionConfiguration source = read("<TraVisConfiguration><NTP IP=\"10.0.0.5\" IsServer=\"True\"/>"
+                + "<Intersection name=\"x\"/></TraVisConfiguration>");
+        VideoStreamInfo context = source.addContextCamera();
+        context.setFriendlyName("North Context");
+        context.setDirection("North");
+        context.setRegionOriginXY("10,20");
+        context.setRegionDimensionWH("300,200");
+        context.setRefreshRate("5");
+        VideoStreamInfo.VideoStreamViewsInfo view = new VideoStreamInfo.VideoStreamViewsInfo();
+        view.setmvcc_Name("West Approach");
+        view.setmvcc_Phases("8");
+        source.addMultiViewCamera().getChildViewList().add(view);
+
+        IntersectionConfiguration copy = new IntersectionConfiguration();
+        copy.Copy(source);
+        assertEquals(write(source), write(copy));
+    }
 }
