@@ -371,6 +371,7 @@ public class VideoStreamInfo
 		} else if (cameraType.equals("Multiview Context Camera")) {
 			writer.writeStartElement(VIDEO_STREAM_ELEM);
 			writer.writeAttribute(CAMERA_TYPE_ATTR, getCameraType());
+			writer.writeAttribute(FRIENDLY_NAME_ATTR, getFriendlyName());
 			writer.writeAttribute(URL_ATTR, getURL());
 			writer.writeAttribute(CC_USERNAME_ATTR, getUser());
 			writer.writeAttribute(CC_PASSWORD_ATTR, getPassword());

@@ -125,4 +125,12 @@ public class IntersectionConfigurationTest
         copy.Copy(source);
         assertEquals(write(source), write(copy));
     }
+
+    @Test
+    void multiviewCameraKeepsItsFriendlyNameThroughASave()
+    {
+        IntersectionConfiguration config = new IntersectionConfiguration();
+        config.addMultiViewCamera().setFriendlyName("Overview");
+        assertEquals("Overview", read(write(config)).getCameraInfo().get(0).getFriendlyName());
+    }
 }
