@@ -536,6 +536,7 @@ public class VideoStreamInfo
 		// Create the new URL.
 		URL modifiedURL = new URL(hostURL.getProtocol(),
 								  ipAddress,
+								  hostURL.getPort(),
 								  hostURL.getFile());
 		
 		// Set the URL.

@@ -133,4 +133,12 @@ public class IntersectionConfigurationTest
         config.addMultiViewCamera().setFriendlyName("Overview");
         assertEquals("Overview", read(write(config)).getCameraInfo().get(0).getFriendlyName());
     }
+
+    @Test
+    void settingTheIpKeepsThePort() throws Exception
+    {
+        VideoStreamInfo stream = new VideoStreamInfo("Cam", "http://10.0.0.1:8081/jpg/image.jpg");
+        stream.setIP("10.0.0.2");
+        assertEquals("http://10.0.0.2:8081/jpg/image.jpg", stream.getURL());
+    }
 }
