@@ -3,6 +3,7 @@ package com.belletro.insync.model;
 import com.belletro.configapplet.FormattedXmlWriter;
 
 import java.io.IOException;
+import java.io.Serializable;
 import java.util.ArrayList;
 
 import javax.xml.stream.XMLStreamException;
@@ -15,7 +16,7 @@ import org.w3c.dom.Node;
  * This class contains provision for "passthrough" attributes that are not explicitly 
  * recognized. The attributes are capable of being read and written back out. 
  */
-public abstract class AbstractExtraAttributesPassthrough {
+public abstract class AbstractExtraAttributesPassthrough implements Serializable {
     
     /**
      * Storage for the attributes. The outer ArrayList represents the unbounded list of 
