@@ -458,11 +458,13 @@ public class IntersectionDiagram extends JComponent {
                         }
                         for (DetectorReference reference : subphase.detectors) {
                             AbstractDetectionDevice detector = directionConfiguration.getDeviceByName(reference.getName());
+                            // A reference that names no device in this direction is not drawn.
+                            if (detector == null) {
+                                continue;
+                            }
                             DetectorDetail detectorDetail = new DetectorDetail();
                             detectorDetail.laneCount = 1;
                             detectorDetail.laneNumber = subphase.getOrder();
-                            // Every reference must name a device in this direction, because the
-                            // lookup result is dereferenced directly.
                             detectorDetail.length = detector.getLength();
                             detectorDetail.distance = detector.getDistance();
                             if (detectorDetails.containsKey(reference)) {

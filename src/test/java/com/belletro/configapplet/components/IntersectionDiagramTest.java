@@ -26,4 +26,18 @@ class IntersectionDiagramTest
         String written = out.toString();
         assertTrue(written.contains("<Lane direction=\"East Bound\" phase=\"8\""), written);
     }
+
+    @Test
+    void laneWhoseDetectorNamesNoDeviceIsStillWritten() throws IOException
+    {
+        IntersectionConfiguration config = IntersectionConfigurationTest.read("<TraVisConfiguration><Intersection name=\"x\">"
+                + "<Direction name=\"West\"><DetectionDevices/><Phases><Phase name=\"8\" type=\"Vehicle\">"
+                + "<Subphase order=\"1\" capacity=\"0\"><Detectors><Detector name=\"Loop W\"/></Detectors></Subphase>"
+                + "</Phase></Phases></Direction></Intersection></TraVisConfiguration>");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        IntersectionDiagram.writeIntersectionDiagramXML(out, config, false);
+
+        String written = out.toString();
+        assertTrue(written.contains("<Lane direction=\"East Bound\" phase=\"8\""), written);
+    }
 }
