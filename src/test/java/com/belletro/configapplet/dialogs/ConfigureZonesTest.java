@@ -36,20 +36,7 @@ class ConfigureZonesTest extends ProgramRun
     @Test
     void detectionZoneIsStoredWithALaneOfItsPhase() throws Exception
     {
-        // Only a stop-bar camera, at distance 0, gives its new zones a lane.
-        enter((JTextField) field(window, "nmrcfldDistance"), "0");
-        push("detectionZoneButton");
-        push("addButton");
-        mouse(MouseEvent.MOUSE_PRESSED, 200, 20, 260, 20, 250, 120, 210, 120);
-        push("doneButton");
-        JDialog info = showing(DetectionZoneInfoDialog.class);
-        JComboBox<?> phases = find(info, JComboBox.class, box -> true);
-        onEdt(() -> {
-            phases.setSelectedItem(2);
-            return null;
-        });
-        click(info, "OK");
-        update();
+        addZoneOnPhase2(200, 20, 260, 20, 250, 120, 210, 120);
 
         DirectionConfiguration north = IntersectionConfigurationTest.read(stored()).getDirectionInfos()[0];
         VideoDetectionDevice camera = (VideoDetectionDevice) north.getDeviceByName("South Bound Cam");
@@ -64,19 +51,7 @@ class ConfigureZonesTest extends ProgramRun
     @Test
     void zoneAboveAnotherWithTheSameAverageXIsNumberedAfterIt() throws Exception
     {
-        enter((JTextField) field(window, "nmrcfldDistance"), "0");
-        push("detectionZoneButton");
-        push("addButton");
-        mouse(MouseEvent.MOUSE_PRESSED, 100, 130, 160, 130, 150, 200, 110, 200);
-        push("doneButton");
-        JDialog info = showing(DetectionZoneInfoDialog.class);
-        JComboBox<?> phases = find(info, JComboBox.class, box -> true);
-        onEdt(() -> {
-            phases.setSelectedItem(2);
-            return null;
-        });
-        click(info, "OK");
-        update();
+        addZoneOnPhase2(100, 130, 160, 130, 150, 200, 110, 200);
 
         VideoDetectionDevice camera = (VideoDetectionDevice) IntersectionConfigurationTest.read(stored())
                 .getDirectionInfos()[0].getDeviceByName("South Bound Cam");
@@ -161,6 +136,25 @@ class ConfigureZonesTest extends ProgramRun
         JTable table = (JTable) field(window, "table");
         assertTrue(onEdt(detectionZone::isSelected));
         assertEquals(0, (int) onEdt(table::getSelectedRow));
+    }
+
+    /** Draws a detection zone on a stop-bar camera, gives it phase 2 and saves. */
+    private void addZoneOnPhase2(int... framePoints) throws Exception
+    {
+        // Only a stop-bar camera, at distance 0, gives its new zones a lane.
+        enter((JTextField) field(window, "nmrcfldDistance"), "0");
+        push("detectionZoneButton");
+        push("addButton");
+        mouse(MouseEvent.MOUSE_PRESSED, framePoints);
+        push("doneButton");
+        JDialog info = showing(DetectionZoneInfoDialog.class);
+        JComboBox<?> phases = find(info, JComboBox.class, box -> true);
+        onEdt(() -> {
+            phases.setSelectedItem(2);
+            return null;
+        });
+        click(info, "OK");
+        update();
     }
 
     /**
