@@ -15,23 +15,20 @@ class IntersectionDiagramTest
     @Test
     void westLegIsWrittenEastBound() throws IOException
     {
-        IntersectionConfiguration config = IntersectionConfigurationTest.read("<TraVisConfiguration><Intersection name=\"x\">"
-                + "<Direction name=\"West\"><DetectionDevices><LoopDetectionDevice name=\"Loop W\" length=\"6\" distance=\"0\"/>"
-                + "</DetectionDevices><Phases><Phase name=\"8\" type=\"Vehicle\"><Subphase order=\"1\" capacity=\"0\">"
-                + "<Detectors><Detector name=\"Loop W\"/></Detectors></Subphase></Phase></Phases></Direction>"
-                + "</Intersection></TraVisConfiguration>");
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        IntersectionDiagram.writeIntersectionDiagramXML(out, config, false);
-
-        String written = out.toString();
-        assertTrue(written.contains("<Lane direction=\"East Bound\" phase=\"8\""), written);
+        assertWritesEastBoundLane("<DetectionDevices><LoopDetectionDevice name=\"Loop W\" length=\"6\" distance=\"0\"/></DetectionDevices>");
     }
 
     @Test
     void laneWhoseDetectorNamesNoDeviceIsStillWritten() throws IOException
     {
+        assertWritesEastBoundLane("<DetectionDevices/>");
+    }
+
+    /** Writes the diagram XML of a West direction with the given devices and a phase 8 lane on "Loop W". */
+    private static void assertWritesEastBoundLane(String devices) throws IOException
+    {
         IntersectionConfiguration config = IntersectionConfigurationTest.read("<TraVisConfiguration><Intersection name=\"x\">"
-                + "<Direction name=\"West\"><DetectionDevices/><Phases><Phase name=\"8\" type=\"Vehicle\">"
+                + "<Direction name=\"West\">" + devices + "<Phases><Phase name=\"8\" type=\"Vehicle\">"
                 + "<Subphase order=\"1\" capacity=\"0\"><Detectors><Detector name=\"Loop W\"/></Detectors></Subphase>"
                 + "</Phase></Phases></Direction></Intersection></TraVisConfiguration>");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
