@@ -574,8 +574,7 @@ public class IntersectionDiagram extends JComponent {
 
     /**
      * Arrow dimensions are feet converted to pixels. Both shapes run from ARROW_START feet before
-     * the junction end of the lane to PADDING_DISTANCE feet short of it. The switch cases are the
-     * raw values of NORTH..WEST.
+     * the junction end of the lane to PADDING_DISTANCE feet short of it.
      */
     private void drawLaneArrow(Graphics2D graphics, int directionConstant, int order, boolean isLeft) {
         Stroke oldStroke = graphics.getStroke();
@@ -592,7 +591,7 @@ public class IntersectionDiagram extends JComponent {
             double dx = leftMarkerOffset * Math.cos(Math.PI / 4), dy = leftMarkerOffset * Math.sin(Math.PI / 4);
             double arcStartX, arcStartY, arcEndX, arcEndY;
             switch (directionConstant) {
-                case 0:
+                case NORTH:
                     arrowLine.moveTo(laneRect.getCenterX() - leftMarkerOffset, laneRect.getMaxY() - ARROW_START / ftPerPixel);
 
                     arcStartX = laneRect.getCenterX() - leftMarkerOffset;
@@ -605,7 +604,7 @@ public class IntersectionDiagram extends JComponent {
 
                     arrowLine.lineTo(arcEndX + (0.8 * leftMarkerOffset), arcEndY);
                     break;
-                case 1:
+                case SOUTH:
                     arrowLine.moveTo(laneRect.getCenterX() + leftMarkerOffset, laneRect.getMinY() + ARROW_START / ftPerPixel);
 
                     arcStartX = laneRect.getCenterX() + leftMarkerOffset;
@@ -618,7 +617,7 @@ public class IntersectionDiagram extends JComponent {
 
                     arrowLine.lineTo(arcEndX - (0.8 * leftMarkerOffset), arcEndY);
                     break;
-                case 2:
+                case EAST:
                     arrowLine.moveTo(laneRect.getMinX() + ARROW_START / ftPerPixel, laneRect.getCenterY() - leftMarkerOffset);
 
                     arcStartX = laneRect.getMinX() + (PADDING_DISTANCE / ftPerPixel) + leftMarkerOffset;
@@ -631,7 +630,7 @@ public class IntersectionDiagram extends JComponent {
 
                     arrowLine.lineTo(arcEndX, arcEndY + (0.8 * leftMarkerOffset));
                     break;
-                case 3:
+                case WEST:
                     arrowLine.moveTo(laneRect.getMaxX() - ARROW_START / ftPerPixel, laneRect.getCenterY() + leftMarkerOffset);
 
                     arcStartX = laneRect.getMaxX() - (PADDING_DISTANCE / ftPerPixel) - leftMarkerOffset;
@@ -647,19 +646,19 @@ public class IntersectionDiagram extends JComponent {
             }
         } else {
             switch (directionConstant) {
-                case 0:
+                case NORTH:
                     arrowLine.moveTo(laneRect.getCenterX(), laneRect.getMaxY() - ARROW_START / ftPerPixel);
                     arrowLine.lineTo(laneRect.getCenterX(), laneRect.getMaxY() - (PADDING_DISTANCE / ftPerPixel));
                     break;
-                case 1:
+                case SOUTH:
                     arrowLine.moveTo(laneRect.getCenterX(), laneRect.getMinY() + ARROW_START / ftPerPixel);
                     arrowLine.lineTo(laneRect.getCenterX(), laneRect.getMinY() + (PADDING_DISTANCE / ftPerPixel));
                     break;
-                case 2:
+                case EAST:
                     arrowLine.moveTo(laneRect.getMinX() + ARROW_START / ftPerPixel, laneRect.getCenterY());
                     arrowLine.lineTo(laneRect.getMinX() + (PADDING_DISTANCE / ftPerPixel), laneRect.getCenterY());
                     break;
-                case 3:
+                case WEST:
                     arrowLine.moveTo(laneRect.getMaxX() - ARROW_START / ftPerPixel, laneRect.getCenterY());
                     arrowLine.lineTo(laneRect.getMaxX() - (PADDING_DISTANCE / ftPerPixel), laneRect.getCenterY());
                     break;
@@ -940,16 +939,16 @@ public class IntersectionDiagram extends JComponent {
         Rectangle2D rectangle;
         switch (direction) {
             case NORTH:
-                rectangle = new Rectangle2D.Double(laneStartPoints[0].getX() + laneIndex * laneWidthFt / ftPerPixel, laneStartPoints[0].getY(), ((laneWidthFt / ftPerPixel) * lanesToCover), laneDrawCoverages[0] / ftPerPixel);
+                rectangle = new Rectangle2D.Double(laneStartPoints[NORTH].getX() + laneIndex * laneWidthFt / ftPerPixel, laneStartPoints[NORTH].getY(), ((laneWidthFt / ftPerPixel) * lanesToCover), laneDrawCoverages[NORTH] / ftPerPixel);
                 break;
             case SOUTH:
-                rectangle = new Rectangle2D.Double(laneStartPoints[1].getX() + (laneCounts[SOUTH] - laneIndex - lanesToCover) * laneWidthFt / ftPerPixel, laneStartPoints[1].getY() - laneDrawCoverages[1] / ftPerPixel, (laneWidthFt / ftPerPixel) * lanesToCover, laneDrawCoverages[1] / ftPerPixel);
+                rectangle = new Rectangle2D.Double(laneStartPoints[SOUTH].getX() + (laneCounts[SOUTH] - laneIndex - lanesToCover) * laneWidthFt / ftPerPixel, laneStartPoints[SOUTH].getY() - laneDrawCoverages[SOUTH] / ftPerPixel, (laneWidthFt / ftPerPixel) * lanesToCover, laneDrawCoverages[SOUTH] / ftPerPixel);
                 break;
             case EAST:
-                rectangle = new Rectangle2D.Double(laneStartPoints[2].getX() - laneDrawCoverages[2] / ftPerPixel, laneStartPoints[2].getY() + (laneIndex) * laneWidthFt / ftPerPixel, laneDrawCoverages[2] / ftPerPixel, (laneWidthFt / ftPerPixel) * lanesToCover);
+                rectangle = new Rectangle2D.Double(laneStartPoints[EAST].getX() - laneDrawCoverages[EAST] / ftPerPixel, laneStartPoints[EAST].getY() + (laneIndex) * laneWidthFt / ftPerPixel, laneDrawCoverages[EAST] / ftPerPixel, (laneWidthFt / ftPerPixel) * lanesToCover);
                 break;
             case WEST:
-                rectangle = new Rectangle2D.Double(laneStartPoints[3].getX(), laneStartPoints[3].getY() + (laneCounts[WEST] - laneIndex - lanesToCover) * laneWidthFt / ftPerPixel, laneDrawCoverages[3] / ftPerPixel, (laneWidthFt / ftPerPixel) * lanesToCover);
+                rectangle = new Rectangle2D.Double(laneStartPoints[WEST].getX(), laneStartPoints[WEST].getY() + (laneCounts[WEST] - laneIndex - lanesToCover) * laneWidthFt / ftPerPixel, laneDrawCoverages[WEST] / ftPerPixel, (laneWidthFt / ftPerPixel) * lanesToCover);
                 break;
             default:
                 throw new UnsupportedOperationException("Unknown direction for lane.");
