@@ -206,7 +206,7 @@ public class DetectorReferenceProperties extends JComponent{
 	 * Empty text is returned as is, because the id field treats empty as valid.
 	 */
 	public String getAtspmDetId() {
-		return (String)detectorIdInput.getText();
+		return detectorIdInput.getText();
 	}
 
 	public void setAtspmDetId(String AtspmId) {

@@ -12,7 +12,7 @@ public class Geometry {
      * Vector from pt1 to pt2. The width and height may be negative.
      */
     public static Dimension delta(Point pt1, Point pt2) {
-        return new Dimension((int)(pt2.x - pt1.x), (int)(pt2.y - pt1.y));
+        return new Dimension(pt2.x - pt1.x, pt2.y - pt1.y);
     }
 
     /**
