@@ -127,7 +127,7 @@ public class FormattedXmlWriter
         Result outResult = new StreamResult(myOutput);
 		// Identity transform: copies the buffered XML, adding only indentation whitespace.
 		Transformer trans = TransformerFactory.newInstance().newTransformer();
-		trans.setOutputProperty(OutputKeys.INDENT, "yes");
+		trans.setOutputProperty(OutputKeys.INDENT, YES);
 		trans.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, YES);
 		trans.setOutputProperty(OutputKeys.STANDALONE, YES);
 		// This key sets the indent width for Xalan-based transformers, including the JDK's
