@@ -61,16 +61,16 @@ public class RadarDetectorsPanel extends JPanel {
         this.configuration = configuration;
         // Rebuilding from scratch keeps repeated calls from duplicating rows.
         getTableModel().setRowCount(0);  // clears the existing rows from a table
-        List<Object[]> loopRows = new ArrayList<Object[]>();
+        List<Object[]> radarRows = new ArrayList<Object[]>();
         for (AbstractDetectionDevice device : configuration.DetectionDevices) {
             // Only radar devices are listed. Other detection device types stay in the
             // configuration but never appear here.
             if (device instanceof RadarDetectionDevice) {
                 RadarDetectionDevice radarDevice = (RadarDetectionDevice)device;
-                loopRows.add(new Object[]{radarDevice.getFriendlyName(), radarDevice.getDisabled(), radarDevice});
+                radarRows.add(new Object[]{radarDevice.getFriendlyName(), radarDevice.getDisabled(), radarDevice});
             }
         }
-        for (Object[] row : loopRows) {
+        for (Object[] row : radarRows) {
             getTableModel().addRow(row);
         }
     }
