@@ -75,12 +75,12 @@ public class PhaseProperties extends JComponent
         setLayout(gridBagLayout);
 
         JLabel lblNumber = new JLabel("Number:");
-        GridBagConstraints gbc_lblName = new GridBagConstraints();
-        gbc_lblName.anchor = GridBagConstraints.EAST;
-        gbc_lblName.insets = new Insets(0, 0, 5, 5);
-        gbc_lblName.gridx = 0;
-        gbc_lblName.gridy = 0;
-        add(lblNumber, gbc_lblName);
+        GridBagConstraints gbc_lblNumber = new GridBagConstraints();
+        gbc_lblNumber.anchor = GridBagConstraints.EAST;
+        gbc_lblNumber.insets = new Insets(0, 0, 5, 5);
+        gbc_lblNumber.gridx = 0;
+        gbc_lblNumber.gridy = 0;
+        add(lblNumber, gbc_lblNumber);
 
         phaseNumberComboBox = new WideVetoableComboBox();
         phaseNumberComboBox.setName(PHASE_NUMBER_PROP);
@@ -92,12 +92,12 @@ public class PhaseProperties extends JComponent
         // Phases 1 to 8 are offered by default, until setAllowedPhases replaces the model.
         phaseNumberComboBox.setModel(new DefaultComboBoxModel<Integer>(
                 new Integer[] { 1, 2, 3, 4, 5, 6, 7, 8 }));
-        GridBagConstraints gbc_phaseNameJTextField = new GridBagConstraints();
-        gbc_phaseNameJTextField.insets = new Insets(0, 0, 5, 0);
-        gbc_phaseNameJTextField.fill = GridBagConstraints.HORIZONTAL;
-        gbc_phaseNameJTextField.gridx = 1;
-        gbc_phaseNameJTextField.gridy = 0;
-        add(phaseNumberComboBox, gbc_phaseNameJTextField);
+        GridBagConstraints gbc_phaseNumberComboBox = new GridBagConstraints();
+        gbc_phaseNumberComboBox.insets = new Insets(0, 0, 5, 0);
+        gbc_phaseNumberComboBox.fill = GridBagConstraints.HORIZONTAL;
+        gbc_phaseNumberComboBox.gridx = 1;
+        gbc_phaseNumberComboBox.gridy = 0;
+        add(phaseNumberComboBox, gbc_phaseNumberComboBox);
 
         JLabel lblSpecialInternalPhase = new JLabel("Special Internal Phase:");
         GridBagConstraints gbc_lblSpecialInternalPhaseLabel = new GridBagConstraints();

@@ -153,12 +153,12 @@ public class SubphaseProperties extends JComponent
         gbc_lblLightStatusPhase.gridy = 2;
         add(lblLightStatusPhase, gbc_lblLightStatusPhase);
 
-        GridBagConstraints gbc_statusPhaseComboBox = new GridBagConstraints();
-        gbc_statusPhaseComboBox.insets = new Insets(0, 0, 5, 0);
-        gbc_statusPhaseComboBox.fill = GridBagConstraints.HORIZONTAL;
-        gbc_statusPhaseComboBox.gridx = 1;
-        gbc_statusPhaseComboBox.gridy = 2;
-        add(statusPhaseField, gbc_statusPhaseComboBox);
+        GridBagConstraints gbc_statusPhaseField = new GridBagConstraints();
+        gbc_statusPhaseField.insets = new Insets(0, 0, 5, 0);
+        gbc_statusPhaseField.fill = GridBagConstraints.HORIZONTAL;
+        gbc_statusPhaseField.gridx = 1;
+        gbc_statusPhaseField.gridy = 2;
+        add(statusPhaseField, gbc_statusPhaseField);
 
         JLabel lblEnabled = new JLabel("Enabled:");
         GridBagConstraints gbc_lblEnabled = new GridBagConstraints();
