@@ -75,7 +75,7 @@ public class ArrowStroke implements Stroke {
 
         // Read lines from the iterator. We only care about the last line segment
         // as that will tell us the arrowhead direction
-        Shape dashedPath = null;
+        Shape arrowOutline = null;
         while (!iter.isDone()) {
             double coords[] = new double[6];
             int segmentType = iter.currentSegment(coords);
@@ -119,10 +119,10 @@ public class ArrowStroke implements Stroke {
             Area combinedPath = new Area(basePath);
             combinedPath.add(new Area(transform.createTransformedShape(arrowPath)));
 
-            dashedPath = combinedPath;
+            arrowOutline = combinedPath;
         }
 
         // An empty shape or a zero-length last segment gets the plain line with no arrowhead.
-        return (dashedPath != null) ? dashedPath : basePath;
+        return (arrowOutline != null) ? arrowOutline : basePath;
     }
 }
