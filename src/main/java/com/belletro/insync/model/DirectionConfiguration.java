@@ -216,7 +216,7 @@ public class DirectionConfiguration implements Serializable {
             //Do nothing.
           } else if (dev instanceof VideoDetectionDevice) {
             // Check for presence detectors
-            if (((VideoDetectionDevice) dev).getDistance() <= 15) {
+            if (dev.getDistance() <= 15) {
               hasPresenceVideoDetector = true;
             }
 
@@ -230,7 +230,7 @@ public class DirectionConfiguration implements Serializable {
             hasCyclopsDetector = true;
           } else if (dev instanceof LoopDetectionDevice) {
             // Check for distance loop detector.
-            if (((LoopDetectionDevice) dev).getDistance() <= 15
+            if (dev.getDistance() <= 15
                 || ((LoopDetectionDevice) dev).getLockOn() != LockOnType.None) {
               hasLoopValidator = true;
               // Once a validating loop is found, no faux device can follow for this subphase, so
