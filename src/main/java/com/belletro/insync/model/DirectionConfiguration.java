@@ -60,9 +60,9 @@ public class DirectionConfiguration implements Serializable {
           Node detDevs = subNode;
           for (Node childNode = detDevs.getFirstChild(); childNode != null; childNode = childNode.getNextSibling()) {
             if (childNode.getNodeType() == Node.ELEMENT_NODE) {
-              AbstractDetectionDevice tempDevices = AbstractDetectionDevice.CreateFromNode(childNode);
-              if (tempDevices != null) {
-                if (tempDevices instanceof VideoDetectionDevice) {
+              AbstractDetectionDevice device = AbstractDetectionDevice.CreateFromNode(childNode);
+              if (device != null) {
+                if (device instanceof VideoDetectionDevice) {
                   // Check if the device is actually defined as
                   // "VideoStream"
                   Element configElem = (Element) RemoteXmlDirNode.getParentNode().getParentNode();
@@ -75,19 +75,19 @@ public class DirectionConfiguration implements Serializable {
                     Element streamElement = (Element) videoStreams.item(i);
                     if (streamElement.hasAttribute("FriendlyName")
                         && streamElement.getAttribute("FriendlyName")
-                        .equals(tempDevices.getFriendlyName())) {
+                        .equals(device.getFriendlyName())) {
                       foundCamera = true;
                       break;
                     }
                   }
                   if (foundCamera) {
-                    DetectionDevices.add(tempDevices);
+                    DetectionDevices.add(device);
                   } else {
                     throw new XMLStreamException("Found video detection device that is not defined as a video stream: "
-                        + tempDevices.getFriendlyName());
+                        + device.getFriendlyName());
                   }
                 } else {
-                  DetectionDevices.add(tempDevices);
+                  DetectionDevices.add(device);
                 }
               }
             }
@@ -97,8 +97,8 @@ public class DirectionConfiguration implements Serializable {
           // Handle Phases
           for (Node childNode = phases.getFirstChild(); childNode != null; childNode = childNode.getNextSibling()) {
             if (childNode.getNodeType() == Node.ELEMENT_NODE) {
-              PhaseInfo tempPhases = new PhaseInfo(childNode);
-              PhaseInfos.add(tempPhases);
+              PhaseInfo phase = new PhaseInfo(childNode);
+              PhaseInfos.add(phase);
             }
           }
         }
