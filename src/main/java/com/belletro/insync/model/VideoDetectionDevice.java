@@ -621,7 +621,7 @@ public class VideoDetectionDevice extends AbstractDetectionDevice implements
         int[] ycoord = new int[numSegments];
 
         for (int i = 0; i < numSegments; i++) {
-            segments[i] = (Point[]) SegLines.get(i);
+            segments[i] = SegLines.get(i);
             // The sum of both endpoint y values orders lines by midpoint height without dividing.
             ycoord[i] = segments[i][0].y + segments[i][1].y;
         }
@@ -638,7 +638,7 @@ public class VideoDetectionDevice extends AbstractDetectionDevice implements
                     ycoord[j] = ycoord[nextIndex];
                     ycoord[nextIndex] = tmpY;
 
-                    Point[] tmpSegment = (Point[]) segments[j];
+                    Point[] tmpSegment = segments[j];
                     segments[j] = segments[nextIndex];
                     segments[nextIndex] = tmpSegment;
                 }
