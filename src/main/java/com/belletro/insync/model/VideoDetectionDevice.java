@@ -49,9 +49,9 @@ public class VideoDetectionDevice extends AbstractDetectionDevice implements
 		SHOW_DETECTION_ZONES_ATTR, HEAVY_MINIMUM_NUM_BRIGHT_PIXELS_VEH_ATTR,
 		TMC_MIN_PERCENTAGE_ATTR, IGNORE_EARLY_FOG_MODE_ATTR,
 		MINUTES_BEFORE_SUNRISE_ATTR, MINUTES_AFTER_SUNSET_ATTR, DISABLED_ATTR };
-    public int MinutesAfterSunset = 15;
-    public int MinutesBeforeSunrise = 15;
-    public int IgnoreEarlyFogMode = 20;
+    public int MinutesAfterSunset = DEFAULT_MINUTES_AFTER_SUNSET;
+    public int MinutesBeforeSunrise = DEFAULT_MINUTES_BEFORE_SUNRISE;
+    public int IgnoreEarlyFogMode = DEFAULT_IGNORE_EARLY_FOG_MODE;
     public ArrayList<List<Point>> FogZonePolys = new ArrayList<List<Point>>();
     public ArrayList<List<Point>> IgnoreZonePolys = new ArrayList<List<Point>>();
     public ArrayList<Point[]> SegLines = new ArrayList<Point[]>();
@@ -60,9 +60,6 @@ public class VideoDetectionDevice extends AbstractDetectionDevice implements
     public String Machine = ".";
     private ArrayList<Node> unknownElements = new ArrayList<Node>();
 
-	/**
-	 * These must stay equal to the field initializers above and the literal 15 in WriteToXml.
-	 */
 	public static final int DEFAULT_MINUTES_AFTER_SUNSET = 15;
 	public static final int DEFAULT_MINUTES_BEFORE_SUNRISE = 15;
 	public static final int DEFAULT_IGNORE_EARLY_FOG_MODE = 20;
@@ -345,11 +342,11 @@ public class VideoDetectionDevice extends AbstractDetectionDevice implements
 		WriteDetectionDeviceElementCommon(writer);
 		writer.writeAttribute(MACHINE_ATTR, Machine);
 
-        // 15 matches the reader's defaults, so omitting the attribute keeps the value on reload.
-        if (MinutesBeforeSunrise != 15)
+        // The defaults match the reader's, so omitting the attribute keeps the value on reload.
+        if (MinutesBeforeSunrise != DEFAULT_MINUTES_BEFORE_SUNRISE)
 			writer.writeAttribute(MINUTES_BEFORE_SUNRISE_ATTR,
 					Integer.toString(MinutesBeforeSunrise));
-        if (MinutesAfterSunset != 15)
+        if (MinutesAfterSunset != DEFAULT_MINUTES_AFTER_SUNSET)
 			writer.writeAttribute(MINUTES_AFTER_SUNSET_ATTR,
 					Integer.toString(MinutesAfterSunset));
 		// Attributes must all be written before the first child element below.
