@@ -37,7 +37,7 @@ public class IntersectionConfiguration implements Serializable
 
    private ArrayList<VideoStreamInfo> CameraInfo = new ArrayList<>();
 
-	private String[] DirectionName = new String[4];
+	private String[] DirectionName = new String[MAX_NUMBER_DIRECTIONS];
    /**
     * Slot order matches NORTH_DIRECTION to WEST_DIRECTION (0 to 3), which the phase tables and
     * ReadFromXml rely on.
@@ -97,9 +97,9 @@ public class IntersectionConfiguration implements Serializable
 			   this.getCameraInfo().add(other.getCameraInfo().get(i).clone());
 		   }
 	   }
-	   for (int i = 0; i < 4; i++)
+	   for (int i = 0; i < MAX_NUMBER_DIRECTIONS; i++)
 		   this.DirectionName[i] = other.DirectionName[i];
-		for (int i = 0; i < 4; i++)
+		for (int i = 0; i < MAX_NUMBER_DIRECTIONS; i++)
 		{
 			if (other.getDirectionInfos()[i] != null)
 		      this.getDirectionInfos()[i] = other.getDirectionInfos()[i].clone();
@@ -282,15 +282,15 @@ public class IntersectionConfiguration implements Serializable
                         // Directions are placed by name into fixed slots 0 to 3. Slots whose
                         // direction is not in the file keep their earlier value.
                         if (NORTH_DIR.equals(newDirection.Name))
-                        	getDirectionInfos()[0] = newDirection;
+                        	getDirectionInfos()[NORTH_DIRECTION] = newDirection;
                         else if (SOUTH_DIR.equals(newDirection.Name))
-                        	getDirectionInfos()[1] = newDirection;
+                        	getDirectionInfos()[SOUTH_DIRECTION] = newDirection;
                         else if (EAST_DIR.equals(newDirection.Name))
-                        	getDirectionInfos()[2] = newDirection;
+                        	getDirectionInfos()[EAST_DIRECTION] = newDirection;
                         else 
                         {
                         	if (WEST_DIR.equals(newDirection.Name))
-                        		getDirectionInfos()[3] = newDirection;
+                        		getDirectionInfos()[WEST_DIRECTION] = newDirection;
                         	else
                         		return "Unknown direction in configuration"; 
                         }
@@ -344,7 +344,7 @@ public class IntersectionConfiguration implements Serializable
 
          // Directions are written in slot order North, South, East, West, and null slots are
          // skipped.
-         for (int dirNum=0; dirNum<4; dirNum++)
+         for (int dirNum=0; dirNum<MAX_NUMBER_DIRECTIONS; dirNum++)
             if (getDirectionInfos()[dirNum] != null)
                getDirectionInfos()[dirNum].WriteToXmlInclFaux(writer);
          // These two calls close Intersection and then the TraVisConfiguration root.
