@@ -51,7 +51,7 @@ public class VideoStreamInfo
 	public static final String MVCC_PHASES_ATTR = "Phases";
 	public static final String MVCC_REGION_ORIGIN_XY_ATTR = "RegionOriginXY";
 	public static final String MVCC_REGION_DIMENSION_WH_ATTR = "RegionDimensionWH";
-	public static final String MVCC_VIEWS_ATTR = "ContextCameraView";
+	public static final String MVCC_VIEW_ELEM = "ContextCameraView";
 	
 	private String friendlyName = "";
 	private String cameraType = "";
@@ -380,7 +380,7 @@ public class VideoStreamInfo
 			// below close Views and then VideoStream.
 			writer.writeStartElement(VIEWS_ELEM);
 			for(VideoStreamViewsInfo multiView : getChildViewList()) {
-				writer.writeStartElement(MVCC_VIEWS_ATTR);
+				writer.writeStartElement(MVCC_VIEW_ELEM);
 				writer.writeAttribute(MVCC_NAME_ATTR, multiView.mvcc_Name);
 				writer.writeAttribute(MVCC_DIRECTION_ATTR, multiView.mvcc_Direction);
 				writer.writeAttribute(MVCC_PHASES_ATTR, multiView.mvcc_Phases);
