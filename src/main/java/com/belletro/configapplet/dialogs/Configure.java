@@ -3750,7 +3750,7 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
     {    	
     	DetectorReference dr = new DetectorReference(videoDevice, subdetector);
     	PhaseInfo.SubPhaseInfo spi = pi.new SubPhaseInfo();
-    	spi.AddExtraDetails(true);
+    	spi.setDetectionZoneEnabled(true);
     	spi.detectors.add(dr);
     	spi.setOrder(this.getSelectedDirection().getMaxLaneNumber()+1);
     	pi.SubPhases.add(spi);

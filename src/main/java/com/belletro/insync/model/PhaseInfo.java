@@ -349,7 +349,7 @@ public class PhaseInfo implements Serializable {
          *
          * @param assign true or false
          */
-        public void AddExtraDetails(boolean assign) {
+        public void setDetectionZoneEnabled(boolean assign) {
             DetectionZoneEnabled = assign;
         }
 
