@@ -57,8 +57,7 @@ public class DirectionConfiguration implements Serializable {
         String subNodeName = subNode.getNodeName();
         // Handle Detection Devices
         if ("DetectionDevices".equals(subNodeName)) {
-          Node detDevs = subNode;
-          for (Node childNode = detDevs.getFirstChild(); childNode != null; childNode = childNode.getNextSibling()) {
+          for (Node childNode = subNode.getFirstChild(); childNode != null; childNode = childNode.getNextSibling()) {
             if (childNode.getNodeType() == Node.ELEMENT_NODE) {
               AbstractDetectionDevice device = AbstractDetectionDevice.CreateFromNode(childNode);
               if (device != null) {
@@ -93,9 +92,8 @@ public class DirectionConfiguration implements Serializable {
             }
           }
         } else if ("Phases".equals(subNodeName)) {
-          Node phases = subNode;
           // Handle Phases
-          for (Node childNode = phases.getFirstChild(); childNode != null; childNode = childNode.getNextSibling()) {
+          for (Node childNode = subNode.getFirstChild(); childNode != null; childNode = childNode.getNextSibling()) {
             if (childNode.getNodeType() == Node.ELEMENT_NODE) {
               PhaseInfo phase = new PhaseInfo(childNode);
               PhaseInfos.add(phase);
