@@ -547,7 +547,7 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
     cameraComboBox.removeAllItems();
 
     for (int i = 0; i < intersection.getCameraInfo().size(); i++) {
-      VideoStreamInfo vsi = (VideoStreamInfo) intersection.getCameraInfo().get(i);
+      VideoStreamInfo vsi = intersection.getCameraInfo().get(i);
       if (!vsi.isVideoServer() && !vsi.isContextCamera()) {
         if (directionComboBox.getSelectedItem() instanceof DirectionConfiguration) {
           DirectionConfiguration direction = (DirectionConfiguration) directionComboBox.getSelectedItem();
@@ -2441,7 +2441,7 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
             int iDetZone;
             int largestZoneNumber = 0;
             for (iDetZone = 0; iDetZone < selectedVideoDetectionDevice.getDetectionZones().size(); iDetZone++) {
-                DetectionZone dZone = (DetectionZone) selectedVideoDetectionDevice.getDetectionZones().get(iDetZone);
+                DetectionZone dZone = selectedVideoDetectionDevice.getDetectionZones().get(iDetZone);
                 int zoneNumber = dZone.ZoneNumber;
                 if (zoneNumber > largestZoneNumber) {
                     largestZoneNumber = zoneNumber;
@@ -3518,7 +3518,7 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
 		boolean[] haveSlot = new boolean[nSlots];   //  booleans initialized false
 		for (int iDetZone=0; iDetZone < selectedVideoDetectionDevice.getDetectionZones().size(); iDetZone++) {
             
-			DetectionZone dZone = (DetectionZone) selectedVideoDetectionDevice.getDetectionZones().get(iDetZone);
+			DetectionZone dZone = selectedVideoDetectionDevice.getDetectionZones().get(iDetZone);
 			int zoneNumber = dZone.ZoneNumber;
 			// Numbers at or above nSlots cannot be the lowest free number, so they are skipped.
 			if (zoneNumber < nSlots) {
@@ -6123,7 +6123,7 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
 			// change. The model is written back only in completeAllEditOperations, so Cancel
 			// discards the edit. This requires selectedZoneIndex to point at a row of the current
 			// zone type.
-			CopyIntoCoordsBeingDrawn(((DetectionZone)selectedVideoDetectionDevice.getDetectionZones().get(selectedZoneIndex)).ZonePoints);
+			CopyIntoCoordsBeingDrawn(selectedVideoDetectionDevice.getDetectionZones().get(selectedZoneIndex).ZonePoints);
 		}
 		else if (currentZoneType == ZoneType.FOG) {
 			CopyIntoCoordsBeingDrawn(selectedVideoDetectionDevice.FogZonePolys.get(selectedZoneIndex));
@@ -6184,7 +6184,7 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
 		// zone type.
 		if (currentEditMode == EditMode.EDIT) {
 			if (currentZoneType == ZoneType.DETECTION) {
-				DetectionZone detZone = (DetectionZone)selectedVideoDetectionDevice.getDetectionZones().get(selectedZoneIndex);
+				DetectionZone detZone = selectedVideoDetectionDevice.getDetectionZones().get(selectedZoneIndex);
 				detZone.SetXYPoints(ConvertPolyImageControlToOriginalImage(coordPointBeingDrawn));
 				selectedVideoDetectionDevice.ComputeInfo();
 			}
@@ -6535,7 +6535,7 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
 		}
 		else {
 			selectedZoneIndex = newSelected;
-			selectedZoneNumber = ((DetectionZone)getSelectedVideoDetectionDevice().getDetectionZones().get(selectedZoneIndex)).ZoneNumber;
+			selectedZoneNumber = getSelectedVideoDetectionDevice().getDetectionZones().get(selectedZoneIndex).ZoneNumber;
 		}
 	}
 	
