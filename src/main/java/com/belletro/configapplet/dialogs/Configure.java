@@ -765,7 +765,7 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
       if (y < 1) {
         y = 1;
       }
-      if (coordPointBeingDrawn.size() < 20) {
+      if (coordPointBeingDrawn.size() < MAX_POINTS_IN_POLY) {
         coordPointBeingDrawn.add(new Point(x, y));
       } else {
         JOptionPane.showMessageDialog(this, "You have reached maximum number of points allowed.", "Warning",
@@ -838,7 +838,7 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
   }
 
   private void addPointToCurrentEditZone(int x, int y) {
-    if (coordPointBeingDrawn.size() < 20) {
+    if (coordPointBeingDrawn.size() < MAX_POINTS_IN_POLY) {
       AddPointClickHandler(x, y);
     } else {
       JOptionPane.showMessageDialog(this, "You have reached maximum number of points allowed.", "Warning", JOptionPane.WARNING_MESSAGE);
@@ -924,7 +924,7 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
 			if (isDeletePoint == false) {
 				int i = checkNoOfLines();
 				// A count of 19 or more blocks the 20th line.
-				if (i >= 19) {
+				if (i >= MAX_SEGMENT_LINES_PER_ZONE) {
 					JOptionPane.showMessageDialog(this, "You cannot add any more segment lines. You have reached the maximum of 19 segment lines.",
 										"Input Error", JOptionPane.WARNING_MESSAGE);
 				} else if (this.coordPointBeingDrawn.size() < 2) {
@@ -1656,7 +1656,7 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
         // Each call creates a new control and replaces the field, so listeners registered on an
         // earlier instance no longer reach it.
         phaseAssignmentControl = new PhaseAssignmentControl();
-        phaseAssignmentControl.setMaximumLaneNumber(99);
+        phaseAssignmentControl.setMaximumLaneNumber(MAX_NUM_LANES_PER_APPROACH);
         phaseAssignmentControl.setConfig(intersection);
         phaseAssignmentControl.addActionListener(new ActionListener() {
             @Override
@@ -2470,19 +2470,19 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
         int noOfZones = getNumberOfZones(currentZoneType);
         // At 11 (detection) or 9 (fog, ignore) the count already equals the limit, so ">=" blocks
         // the 12th or 10th zone.
-        if (currentZoneType == ZoneType.DETECTION && noOfZones >= 11) {
+        if (currentZoneType == ZoneType.DETECTION && noOfZones >= MAX_DET_ZONES_PER_CAMERA) {
             JOptionPane.showMessageDialog(this,
                     "You cannot add any more Detection zones for this camera. You have reached the maximum of 11 detection zones.",
                     "Input Error",
                     JOptionPane.WARNING_MESSAGE);
             return false;
-        } else if (currentZoneType == ZoneType.FOG && noOfZones >= 9) {
+        } else if (currentZoneType == ZoneType.FOG && noOfZones >= MAX_FOG_ZONES_PER_CAMERA) {
             JOptionPane.showMessageDialog(this,
                     "You cannot add any more Fog zones for this camera. You have reached the maximum of 9 Fog zones.",
                     "Input Error",
                     JOptionPane.WARNING_MESSAGE);
             return false;
-        } else if (currentZoneType == ZoneType.IGNORE && noOfZones >= 9) {
+        } else if (currentZoneType == ZoneType.IGNORE && noOfZones >= MAX_IGNORE_ZONES_PER_CAMERA) {
             JOptionPane.showMessageDialog(this,
                     "You cannot add any more Ignore zones for this camera. You have reached the maximum of 9 ignore zones.",
                     "Input Error",
@@ -3557,7 +3557,7 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
 		DirectionConfiguration direction = getSelectedDirection();
 		// Lane numbers stop at 99, so no subphase is added once the approach has reached that
 		// lane.
-		boolean approachHasAvailableLanes = direction.getMaxLaneNumber() < 99;
+		boolean approachHasAvailableLanes = direction.getMaxLaneNumber() < MAX_NUM_LANES_PER_APPROACH;
 		boolean addSubphaseAndAssignZone = canAssignDetectionZones && approachHasAvailableLanes;
 		
 		if(addSubphaseAndAssignZone) {
