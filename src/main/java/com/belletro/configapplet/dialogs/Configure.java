@@ -2628,9 +2628,9 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
 		loopTable.getColumnModel().getColumn(2).setPreferredWidth(41);
 
 		// the hidden last column holds the device object itself.
-		loopTable.getColumnModel().getColumn(3).setPreferredWidth(0);
-		loopTable.getColumnModel().getColumn(3).setMinWidth(0);
-		loopTable.getColumnModel().getColumn(3).setMaxWidth(0);
+		loopTable.getColumnModel().getColumn(LOOPTABLE_REFERENCE_COLUMN).setPreferredWidth(0);
+		loopTable.getColumnModel().getColumn(LOOPTABLE_REFERENCE_COLUMN).setMinWidth(0);
+		loopTable.getColumnModel().getColumn(LOOPTABLE_REFERENCE_COLUMN).setMaxWidth(0);
 
 		TableCellRenderer headerRenderer = loopTable.getTableHeader().getDefaultRenderer();
 		// The instanceof check guards against a look and feel whose header renderer is of another
@@ -2696,7 +2696,7 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
 					// Column 3 of the model must hold the row's LoopDetectionDevice for this cast
 					// to hold.
 					LoopDetectionDevice loopToEdit = (LoopDetectionDevice) loopTable.getModel().getValueAt(selectedRow,
-							3);
+							LOOPTABLE_REFERENCE_COLUMN);
 					// The table is rebuilt only when the edit was confirmed.
 					if (showEditLoopDetectorDialog(getSelectedDirection(), loopToEdit, true)) {
 						populateLoopTable();
@@ -2714,7 +2714,7 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
 				int selectedRow = loopTable.getSelectedRow();
 				if (selectedRow >= 0) {
 					LoopDetectionDevice loopToRemove = (LoopDetectionDevice) loopTable.getModel()
-							.getValueAt(selectedRow, 3);
+							.getValueAt(selectedRow, LOOPTABLE_REFERENCE_COLUMN);
 					// The device is removed from the direction by object, then the table is
 					// rebuilt from the direction.
 					getSelectedDirection().removeDevice(loopToRemove);
@@ -2803,9 +2803,9 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
 		cyclopsTable.getColumnModel().getColumn(2).setPreferredWidth(41);
 
 		// the hidden last column holds the device object itself.
-		cyclopsTable.getColumnModel().getColumn(3).setPreferredWidth(0);
-		cyclopsTable.getColumnModel().getColumn(3).setMinWidth(0);
-		cyclopsTable.getColumnModel().getColumn(3).setMaxWidth(0);
+		cyclopsTable.getColumnModel().getColumn(CYCLOPSTABLE_REFERENCE_COLUMN).setPreferredWidth(0);
+		cyclopsTable.getColumnModel().getColumn(CYCLOPSTABLE_REFERENCE_COLUMN).setMinWidth(0);
+		cyclopsTable.getColumnModel().getColumn(CYCLOPSTABLE_REFERENCE_COLUMN).setMaxWidth(0);
 
 		TableCellRenderer headerRenderer = cyclopsTable.getTableHeader().getDefaultRenderer();
 		if (headerRenderer instanceof DefaultTableCellRenderer) {
@@ -2863,7 +2863,7 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
 				int selectedRow = cyclopsTable.getSelectedRow();
 				if (selectedRow >= 0) {
 					CyclopsDetectionDevice cyclopsDeviceToEdit = (CyclopsDetectionDevice) cyclopsTable.getModel()
-							.getValueAt(selectedRow, 3);
+							.getValueAt(selectedRow, CYCLOPSTABLE_REFERENCE_COLUMN);
 					// As for loops, the table is rebuilt only after a confirmed edit.
 					if (showEditCyclopsDetectorDialog(getSelectedDirection(), cyclopsDeviceToEdit, true)) {
 						populateCyclopsTable();
@@ -2881,7 +2881,7 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
 				int selectedRow = cyclopsTable.getSelectedRow();
 				if (selectedRow >= 0) {
 					CyclopsDetectionDevice cyclopsDeviceToRemove = (CyclopsDetectionDevice) cyclopsTable.getModel()
-							.getValueAt(selectedRow, 3);
+							.getValueAt(selectedRow, CYCLOPSTABLE_REFERENCE_COLUMN);
 					// Removed by object, then the table is rebuilt from the direction.
 					getSelectedDirection().removeDevice(cyclopsDeviceToRemove);
 					populateCyclopsTable();
