@@ -6563,7 +6563,7 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
 		else {
 			// This fallback size applies when no image is loaded or its size is zero. It keeps the
 			// coordinate conversions from dividing by zero.
-			return (new Dimension (320, 240));
+			return (new Dimension (DEFAULT_ORIGINAL_IMAGE_WIDTH, DEFAULT_ORIGINAL_IMAGE_HEIGHT));
 		}
 	}
 
