@@ -4713,9 +4713,9 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
 
 		// set up the outline for the shadow font
 		// and find its offset with respect to the main font
-		g.setFont(baseFont.deriveFont(baseFont.getSize2D() * 1.4f));
+		g.setFont(baseFont.deriveFont(baseFont.getSize2D() * shadowSizeFactor));
 		AffineTransform shadowTransform = new AffineTransform();
-		shadowTransform.scale(1.4f, 1.4f);
+		shadowTransform.scale(shadowSizeFactor, shadowSizeFactor);
 		Shape shadowShape = shadowTransform
 				.createTransformedShape(theUnderlyingShape);
 		Rectangle shadowBounds = shadowShape.getBounds();
@@ -4732,7 +4732,7 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
 		newTrans.translate(shadowOffsetX, shadowOffsetY);
 		g.setTransform(newTrans);
 		// get them 30% opaque
-		g.setComposite(AlphaComposite.getInstance(AlphaComposite.DST_ATOP,  .3f));
+		g.setComposite(AlphaComposite.getInstance(AlphaComposite.DST_ATOP,  shadowOpacity));
 		g.setColor(shadowColor);
 		g.fill(shadowShape);
 
@@ -4819,15 +4819,15 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
 				g2.setStroke(new BasicStroke(2.45f));
 				Color drawColor=g2.getColor();
 				Composite oldComp=g2.getComposite();
-				g2.setComposite( AlphaComposite.getInstance( AlphaComposite.DST_ATOP, 0.3f ) );
+				g2.setComposite( AlphaComposite.getInstance( AlphaComposite.DST_ATOP, shadowOpacity ) );
 				g2.setColor(shadowColor);
-				g2.drawLine(x0+0, y0+0, x1+0, y1+0);
+				g2.drawLine(x0+shadowXoffset, y0+shadowYoffset, x1+shadowXoffset, y1+shadowYoffset);
 				drawPoint(x0,y0,g2,PointType.ShadowOnly);
 				drawPoint(x1,y1,g2,PointType.ShadowOnly);
 				g2.setComposite(oldComp);
 				g2.setColor(drawColor);
 			}
-			g2.setStroke(new BasicStroke(1.75f));
+			g2.setStroke(new BasicStroke(strokeWidth));
 			g2.drawLine(x0, y0, x1, y1);
 			g2.setStroke(previousStroke);
 			// This ends XOR mode before the endpoints are drawn.
@@ -5182,7 +5182,7 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
             if (type != PointType.PointOnly) {
                 // SRC_ATOP at 30% only tints pixels that are already drawn, so the shadow darkens
                 // the image beneath without adding its own coverage.
-                g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_ATOP, .3f));
+                g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_ATOP, shadowOpacity));
 
                 g.setColor(shadowColor);
                 // setFrameFromCenter takes a corner offset by the radius, so the shadow is 5.6 px
