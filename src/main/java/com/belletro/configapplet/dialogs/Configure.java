@@ -1219,9 +1219,7 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
 		
 		// The test is strictly less than 5: a distance of exactly 5 misses, whereas the endpoint
 		// searches accept exactly 5.
-		boolean status = distance < fuzz;
-		
-		return status;
+		return distance < fuzz;
 	}
 	
 	private void SetDragging(boolean bState) {
@@ -2457,8 +2455,7 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
      */
     private int checkNoOfLines() {
         VideoDetectionDevice selectedVideoDetectionDevice = getSelectedVideoDetectionDevice();
-        int noOfLines = selectedVideoDetectionDevice.SegLines.size();
-        return noOfLines;
+        return selectedVideoDetectionDevice.SegLines.size();
     }
 
     /**
@@ -4279,8 +4276,7 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
 		// The list position of selectedZoneNumber among the device's zone numbers picks which
 		// detection zone to overwrite. This assumes GetZoneNumbers and getDetectionZones share one
 		// order.
-		int[] zoneNumbers = null;
-		zoneNumbers = vdd.GetZoneNumbers();
+		int[] zoneNumbers = vdd.GetZoneNumbers();
 		int indexOfSelectedZoneNumber = 0;
 		for (int i = 0; i < zoneNumbers.length; i++) {
 			if (selectedZoneNumber == zoneNumbers[i])
@@ -5669,8 +5665,7 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
     
     private void saveFile(){
         // Update the config files stored in the InSync database
-        String hashResponse = "";
-        hashResponse = this.sendConfigFilesToDatabaseInterface(m_hostUrl, m_username_b64, m_password_b64); // Try sending to the host server through HTTP.
+        String hashResponse = this.sendConfigFilesToDatabaseInterface(m_hostUrl, m_username_b64, m_password_b64); // Try sending to the host server through HTTP.
         if (hashResponse.isEmpty() || hashResponse.equals("Timeout")){ // If unable to send, try the alternate server through HTTPS
             hashResponse = this.sendConfigFilesToDatabaseInterface(m_altHostUrl, m_username_b64, m_password_b64); 
             if (hashResponse.isEmpty() || hashResponse.equals("Timeout")){ // If unable to send to either server, tell the user
