@@ -2209,7 +2209,7 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
     /**
      * This edits IgnoreEarlyFogMode, the value shown as "Night-Day Switch Duration" in minutes.
      */
-    private void updateDetThreshold(String s) {
+    private void updateIgnoreEarlyFogMode(String s) {
         int newValue = Integer.parseInt(s);
         VideoDetectionDevice selectedVideoDetectionDevice = getSelectedVideoDetectionDevice();
         if (newValue != selectedVideoDetectionDevice.IgnoreEarlyFogMode) {
@@ -5429,7 +5429,7 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
         nmrcfldDistance.setText(Integer.toString(defaultDevice.getDistance()));
         nmrcfldLength.setText(Integer.toString(defaultDevice.getLength()));
         if (getSelectedVideoDetectionDevice() != null) {
-            updateDetThreshold(IgnoreEarlyFogModeTextField.getText());
+            updateIgnoreEarlyFogMode(IgnoreEarlyFogModeTextField.getText());
             updateMachine(machineTextField.getText());
             updateMinutesAfterSunset(minutesAfterSunsetTextField.getText());
             updateMinutesBeforeSunrise(minutesBeforeSunriseTextField.getText());
@@ -6242,7 +6242,7 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
 			}
 		}
 		else if (source == IgnoreEarlyFogModeTextField) {
-			updateDetThreshold(IgnoreEarlyFogModeTextField.getText());
+			updateIgnoreEarlyFogMode(IgnoreEarlyFogModeTextField.getText());
 		}
 		else if (source == machineTextField) {
 			updateMachine(machineTextField.getText());
