@@ -3921,12 +3921,12 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
             // When there are no cameras, serverOutput keeps the value left by the previous call.
             if (intersection.getCameraInfo().size() != 0)
             {
-            	VideoStreamInfo eachUrlAndDirection = getSelectedVideoStream();
+            	VideoStreamInfo selectedStream = getSelectedVideoStream();
             	
-            	String cameraName = eachUrlAndDirection.getFriendlyName();
+            	String cameraName = selectedStream.getFriendlyName();
                 // Spaces in the camera name are encoded as '+' for the query string.
                 cameraName = cameraName.replace(' ', '+');
-            	int cameraHTTPPort = eachUrlAndDirection.getCameraHTTPPort();
+            	int cameraHTTPPort = selectedStream.getCameraHTTPPort();
             	
             	String operation = "253";
             	if(isEdge)
@@ -3938,7 +3938,7 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
             	// The camera host and HTTP port are added only for the non-edge request.
             	if(operation == "253")
             	{
-            		imageUrl += "&ip=" + new URI(eachUrlAndDirection.getURL()).getHost();
+            		imageUrl += "&ip=" + new URI(selectedStream.getURL()).getHost();
             		imageUrl += "&httpPort="+cameraHTTPPort;
             	}
                 
