@@ -1752,9 +1752,9 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
 
     private JTabbedPane getSelectedDirectionComponent() {
         if (selectedDirectionComponent == null) {
-            // Tab indices are fixed by the
-            // add order below: 0 Camera, 1 External Detectors, 2 Radar Detectors, 3 Cyclops
-            // Detectors. The change listener and startDetectorEditAction depend on these numbers.
+            // Tab indices are fixed by the add order below: 0 Camera, 1 External Detectors,
+            // 2 Radar Detectors, 3 Cyclops Detectors. The change listener and
+            // startDetectorEditAction depend on these numbers.
             selectedDirectionComponent = new JTabbedPane(JTabbedPane.TOP, JTabbedPane.SCROLL_TAB_LAYOUT);
             selectedDirectionComponent.setBackground(SystemColor.control);
             selectedDirectionComponent.addChangeListener(new ChangeListener() {
