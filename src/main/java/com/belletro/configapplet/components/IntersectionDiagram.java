@@ -1110,13 +1110,9 @@ public class IntersectionDiagram extends JComponent {
         IntersectionDiagram diagram = new IntersectionDiagram();
         diagram.drawIntersection(intersection);
         diagram.paintIntersection(diagramImage, false);
-        try {
-            ImageIO.write(diagramImage, "png", imageStream);
-            if (!leaveOpen)
-                imageStream.close();
-        } catch (IOException e) {
-            throw e;
-        }
+        ImageIO.write(diagramImage, "png", imageStream);
+        if (!leaveOpen)
+            imageStream.close();
     }
 
     /**
@@ -1217,8 +1213,6 @@ public class IntersectionDiagram extends JComponent {
                 dataOutput.close();
         } catch (XMLStreamException e) {
             throw new IOException(e);
-        } catch (IOException e) {
-            throw e;
         } catch (TransformerException e) {
             throw new IOException(e);
         }
