@@ -12,6 +12,7 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.List;
+import java.util.function.ToIntFunction;
 import java.util.stream.Collectors;
 
 import javax.swing.JCheckBox;
@@ -52,53 +53,46 @@ class ConfigureDetectorsTest extends ProgramRun
     @Test
     void loopIsAddedEditedAndRemovedOnItsTab() throws Exception
     {
-        Container tab = directionTab("External Detectors");
-        click(tab, "Add");
-        LoopDetectorDialog add = showing(LoopDetectorDialog.class);
-        type(add, NAME, "Loop B");
-        type(add, LOOP_LENGTH, "8");
-        close(add, "OK");
-        update();
-        assertEquals(8, assertInstanceOf(LoopDetectionDevice.class, storedDevice("Loop B")).getLength());
-
-        selectRow(tab, "Loop B");
-        click(tab, "Edit");
-        LoopDetectorDialog edit = showing(LoopDetectorDialog.class);
-        type(edit, LOOP_LENGTH, "12");
-        close(edit, "OK");
-        update();
-        assertEquals(12, assertInstanceOf(LoopDetectionDevice.class, storedDevice("Loop B")).getLength());
-
-        selectRow(tab, "Loop B");
-        click(tab, "Remove");
-        update();
-        assertNull(storedDevice("Loop B"));
+        addEditAndRemove("External Detectors", LoopDetectorDialog.class, "Loop B", LOOP_LENGTH,
+                LoopDetectionDevice.class, LoopDetectionDevice::getLength);
     }
 
     @Test
     void cyclopsDeviceIsAddedEditedAndRemovedOnItsTab() throws Exception
     {
-        Container tab = directionTab("Cyclops Detectors");
+        addEditAndRemove("Cyclops Detectors", CyclopsDetectorDialog.class, "Cyclops 1", CYCLOPS_PRESENCE_ID,
+                CyclopsDetectionDevice.class, CyclopsDetectionDevice::getPresenceId);
+    }
+
+    /**
+     * Adds the device on the tab with 3 in the dialog's field of the index, edits that to 7 and
+     * removes it, saving after each step and reading the value back from the stored file.
+     */
+    private <T extends AbstractDetectionDevice> void addEditAndRemove(String tabTitle,
+            Class<? extends Window> dialogType, String name, int field, Class<T> deviceType,
+            ToIntFunction<T> storedValue) throws Exception
+    {
+        Container tab = directionTab(tabTitle);
         click(tab, "Add");
-        CyclopsDetectorDialog add = showing(CyclopsDetectorDialog.class);
-        type(add, NAME, "Cyclops 1");
-        type(add, CYCLOPS_PRESENCE_ID, "3");
+        Window add = showing(dialogType);
+        type(add, NAME, name);
+        type(add, field, "3");
         close(add, "OK");
         update();
-        assertEquals(3, assertInstanceOf(CyclopsDetectionDevice.class, storedDevice("Cyclops 1")).getPresenceId());
+        assertEquals(3, storedValue.applyAsInt(assertInstanceOf(deviceType, storedDevice(name))));
 
-        selectRow(tab, "Cyclops 1");
+        selectRow(tab, name);
         click(tab, "Edit");
-        CyclopsDetectorDialog edit = showing(CyclopsDetectorDialog.class);
-        type(edit, CYCLOPS_PRESENCE_ID, "7");
+        Window edit = showing(dialogType);
+        type(edit, field, "7");
         close(edit, "OK");
         update();
-        assertEquals(7, assertInstanceOf(CyclopsDetectionDevice.class, storedDevice("Cyclops 1")).getPresenceId());
+        assertEquals(7, storedValue.applyAsInt(assertInstanceOf(deviceType, storedDevice(name))));
 
-        selectRow(tab, "Cyclops 1");
+        selectRow(tab, name);
         click(tab, "Remove");
         update();
-        assertNull(storedDevice("Cyclops 1"));
+        assertNull(storedDevice(name));
     }
 
     @Test
