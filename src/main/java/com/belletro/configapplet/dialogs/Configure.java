@@ -3954,6 +3954,15 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
             	final VideoStreamInfo fetchedStream = getSelectedVideoStream();
             	final String friendlyName = fetchedStream.getFriendlyName();
             	final String finalImageUrl = imageUrl;
+            	// An all-black or unreadable frame shows the fallback for the fetched camera. The
+            	// caches and the view belong to the event thread.
+            	final Runnable showFallback = new Runnable() {
+            		@Override
+            		public void run() {
+            			FallbackImageCache.remove(friendlyName);
+            			showCachedOrFallbackImage(fetchedStream, finalImageUrl);
+            		}
+            	};
                 SwingWorker<Image, Void> worker = new SwingWorker<Image, Void>() {
 
                     @Override
@@ -3993,26 +4002,13 @@ public class Configure extends JApplet implements ActionListener, FocusListener,
                 			else
                 			{
                 				directionImage = null;
-                				// The caches and the view belong to the event thread.
-                				SwingUtilities.invokeLater(new Runnable() {
-                					@Override
-                					public void run() {
-                						FallbackImageCache.remove(friendlyName);
-                						showCachedOrFallbackImage(fetchedStream, finalImageUrl);
-                					}
-                				});
+                				SwingUtilities.invokeLater(showFallback);
                 			}
                         }
                         catch(IOException e)
                         {
                         	directionImage = null;
-                        	SwingUtilities.invokeLater(new Runnable() {
-                        		@Override
-                        		public void run() {
-                        			FallbackImageCache.remove(friendlyName);
-                        			showCachedOrFallbackImage(fetchedStream, finalImageUrl);
-                        		}
-                        	});
+                        	SwingUtilities.invokeLater(showFallback);
                         }
                         return directionImage;
                     }
